@@ -146,7 +146,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 	int lastSeat = -1;
 	private int bidCursor = 0;
 	public static DizhuGame instance;
-	public static CardSeat[] seats;
+	public static StackRenderer[] seats;
 	private int returnSubState;
 	private int winnerSeat;
 	private int payFlag;
@@ -484,10 +484,10 @@ public final class DizhuGame extends Canvas implements Runnable {
 			range.sentCount = 0;
 		}
 
-		seats = new CardSeat[3];
+		seats = new StackRenderer[3];
 
 		for (int i = 0; i < 3; i++) {
-			seats[i] = new CardSeat(this, i);
+			seats[i] = new StackRenderer(this, i);
 		}
 
 		instance = this;
@@ -968,7 +968,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 								}
 								lastHand = hand;
 								lastSeat = currentSeat;
-								if ((seats[currentSeat].cards.size() == 0)
+								if ((seats[currentSeat].tileIds.size() == 0)
 										&& (winnerSeat == -1)) {
 									winnerSeat = currentSeat;
 									settleScore();
@@ -986,15 +986,15 @@ public final class DizhuGame extends Canvas implements Runnable {
 									}
 									lastHand = result.state;
 									lastSeat = currentSeat;
-									if ((seats[currentSeat].cards.size() == 0)
+									if ((seats[currentSeat].tileIds.size() == 0)
 											&& (winnerSeat == -1)) {
 										winnerSeat = currentSeat;
 										settleScore();
 										subState = 13;
 									}
 								} else {
-									seats[currentSeat].actions.removeAllElements();
-									seats[currentSeat].playedCards.removeAllElements();
+									seats[currentSeat].topSuits.removeAllElements();
+									seats[currentSeat].topTiles.removeAllElements();
 								}
 							}
 						}
@@ -1020,12 +1020,12 @@ public final class DizhuGame extends Canvas implements Runnable {
 				if (keyState[0] == 1 || keyState[0] == 3) {
 					// seats[0].cursor is 1-based: 1 is the first card and cards.size() the last,
 					// so cursor - 1 is the card index. 0 and size()+1 wrap around below.
-					if (seats[0].cursor > seats[0].cards.size()) {
+					if (seats[0].cursor > seats[0].tileIds.size()) {
 						return;
 					}
 					boolean alreadySelected = false;
-					for (int i = 0; i < seats[0].selected.size(); i++) {
-						if (CardRules.intAt(seats[0].selected, i) == seats[0].cursor - 1) {
+					for (int i = 0; i < seats[0].marked.size(); i++) {
+						if (CardRules.valueAt(seats[0].marked, i) == seats[0].cursor - 1) {
 							alreadySelected = true;
 							break;
 						}
@@ -1033,49 +1033,49 @@ public final class DizhuGame extends Canvas implements Runnable {
 					if (!alreadySelected) {
 						// keep the selection sorted by card index
 						int i = 0;
-						while ((i < seats[0].selected.size())
-								&& (seats[0].cursor - 1 >= CardRules.intAt(seats[0].selected, i)))
+						while ((i < seats[0].marked.size())
+								&& (seats[0].cursor - 1 >= CardRules.valueAt(seats[0].marked, i)))
 							i++;
-						seats[0].selected.insertElementAt(new Integer(seats[0].cursor - 1), i);
+						seats[0].marked.insertElementAt(new Integer(seats[0].cursor - 1), i);
 					}
 					clearKeys();
 				} else if ((keyState[1] == 1) || (keyState[1] == 3)) {
-					for (int i = 0; i < seats[0].selected.size(); i++) {
-						if (seats[0].cursor - 1 == CardRules.intAt(
-								seats[0].selected, i)) {
-							seats[0].selected.removeElementAt(i);
+					for (int i = 0; i < seats[0].marked.size(); i++) {
+						if (seats[0].cursor - 1 == CardRules.valueAt(
+								seats[0].marked, i)) {
+							seats[0].marked.removeElementAt(i);
 							break;
 						}
 					}
 					clearKeys();
 				} else if ((keyState[2] == 1) || (keyState[2] == 3)) {
-					if (seats[0].cards.size() > 0) {
+					if (seats[0].tileIds.size() > 0) {
 						seats[0].cursor -= 1;
 						clearKeys();
 					}
 				} else if (((keyState[3] == 1) || (keyState[3] == 3))
-						&& seats[0].cards.size() > 0) {
+						&& seats[0].tileIds.size() > 0) {
 					seats[0].cursor += 1;
 					clearKeys();
 				}
 				if (lastSeat == 0) {
-					seats[0].cursor = (seats[0].cursor < 1) ? seats[0].cards
+					seats[0].cursor = (seats[0].cursor < 1) ? seats[0].tileIds
 							.size() : seats[0].cursor;
-					seats[0].cursor = (seats[0].cursor > seats[0].cards.size()) ? 1
+					seats[0].cursor = (seats[0].cursor > seats[0].tileIds.size()) ? 1
 							: seats[0].cursor;
 				} else {
-					seats[0].cursor = (seats[0].cursor < 1) ? seats[0].cards
+					seats[0].cursor = (seats[0].cursor < 1) ? seats[0].tileIds
 							.size() : seats[0].cursor;
-					seats[0].cursor = (seats[0].cursor > seats[0].cards.size()) ? 1
+					seats[0].cursor = (seats[0].cursor > seats[0].tileIds.size()) ? 1
 							: seats[0].cursor;
 				}
 				if (keyState[4] == 1) {
 					Vector chosen = new Vector();
 					// Collects the chosen cards in reverse selection order before the hand is
 					// classified. The actual removal further down walks the selection forwards.
-					for (int i = seats[0].selected.size() - 1; i >= 0; i--) {
-						int cardIndex = CardRules.intAt(seats[0].selected, i);
-						chosen.addElement(seats[0].cards.elementAt(cardIndex));
+					for (int i = seats[0].marked.size() - 1; i >= 0; i--) {
+						int cardIndex = CardRules.valueAt(seats[0].marked, i);
+						chosen.addElement(seats[0].tileIds.elementAt(cardIndex));
 					}
 
 					if (chosen.size() > 0) {
@@ -1098,22 +1098,22 @@ public final class DizhuGame extends Canvas implements Runnable {
 									multiplier = multiplier << 1;
 									flashing = true;
 								}
-								seats[0].playedCards.removeAllElements();
-								seats[0].actions.removeAllElements();
+								seats[0].topTiles.removeAllElements();
+								seats[0].topSuits.removeAllElements();
 
-								for (int i = 0; i < seats[0].selected.size(); i++) {
+								for (int i = 0; i < seats[0].marked.size(); i++) {
 									// The selected indices are sorted ascending. Each earlier
 									// removal shifts later cards down by one, so the i-th index is
 									// reduced by i. For example, selecting {2,5} removes card 2
 									// first and then what was card 5, now at index 4.
-									int index = CardRules.intAt(seats[0].selected, i) - i;
-									seats[0].playedCards.addElement(seats[0].cards
+									int index = CardRules.valueAt(seats[0].marked, i) - i;
+									seats[0].topTiles.addElement(seats[0].tileIds
 											.elementAt(index));
-									seats[0].actions.addElement(seats[0].hearts
+									seats[0].topSuits.addElement(seats[0].tileSuits
 											.elementAt(index));
-									seats[0].cards.removeElementAt(index);
-									seats[0].hearts.removeElementAt(index);
-									if ((seats[0].cards.size() == 0)
+									seats[0].tileIds.removeElementAt(index);
+									seats[0].tileSuits.removeElementAt(index);
+									if ((seats[0].tileIds.size() == 0)
 											&& (winnerSeat == -1)) {
 										winnerSeat = 0;
 										settleScore();
@@ -1126,16 +1126,16 @@ public final class DizhuGame extends Canvas implements Runnable {
 								lastHand = result;
 							}
 						}
-						seats[0].selected.removeAllElements();
-						seats[0].cursor = seats[0].cards.size();
+						seats[0].marked.removeAllElements();
+						seats[0].cursor = seats[0].tileIds.size();
 					}
 					clearKeys();
 				} else if (keyState[16] == 1) {
 					if (lastSeat != 0) {
-						seats[0].actions.removeAllElements();
-						seats[0].playedCards.removeAllElements();
-						seats[0].selected.removeAllElements();
-						seats[0].cursor = seats[0].cards.size();
+						seats[0].topSuits.removeAllElements();
+						seats[0].topTiles.removeAllElements();
+						seats[0].marked.removeAllElements();
+						seats[0].cursor = seats[0].tileIds.size();
 						subState = 10;
 					}
 					clearKeys();
@@ -1148,7 +1148,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				dealCounter++;
 				// Cards appear one every cardAppearThreshold (2) frames, so the usual 17-card hand
 				// takes 34 frames before bidding (subState 16) starts.
-				if (dealCounter / cardAppearThreshold < seats[0].cards.size()) {
+				if (dealCounter / cardAppearThreshold < seats[0].tileIds.size()) {
 					subState = 2;
 				} else {
 					subState = 16;
@@ -1157,7 +1157,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				break;
 			case 3:
 				waitCounter++;
-				if (seats[1].actions.size() == 0) {
+				if (seats[1].topSuits.size() == 0) {
 					if (waitCounter > 8) {
 						waitCounter = 0;
 						holdCounter = 0;
@@ -1173,7 +1173,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				break;
 			case 4:
 				waitCounter++;
-				if (seats[2].actions.size() == 0) {
+				if (seats[2].topSuits.size() == 0) {
 					if (waitCounter > 8) {
 						waitCounter = 0;
 						holdCounter = 0;
@@ -2432,7 +2432,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			case 2:
 				// drawFade draws 9 - step card backs, and the step grows by one every three dealt
 				// cards, so the stack of remaining backs shrinks as the deal goes on.
-				if (dealCounter / cardAppearThreshold < seats[0].cards.size()) {
+				if (dealCounter / cardAppearThreshold < seats[0].tileIds.size()) {
 					seats[0].drawStackUpTo(graphics, dealCounter
 							/ cardAppearThreshold);
 					drawFade(graphics,
@@ -2440,7 +2440,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				}
 				break;
 			case 3:
-				if (seats[1].actions.size() == 0) {
+				if (seats[1].topSuits.size() == 0) {
 					// Each role has 9 lines in cardTexts: +0 the deal line, +1..+3 the bid of 3, 2
 					// and 1 points, +4 the pass line, and the remaining lines after that.
 					drawTextBox(graphics, seatK, cardTexts[seatK * 9 + 4]);
@@ -2450,7 +2450,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				seats[1].drawRightStack(graphics);
 				break;
 			case 4:
-				if (seats[2].actions.size() == 0) {
+				if (seats[2].topSuits.size() == 0) {
 					drawTextBox(graphics, seatL, cardTexts[seatL * 9 + 4]);
 					break;
 				}
@@ -3308,8 +3308,8 @@ public final class DizhuGame extends Canvas implements Runnable {
 	private void resetGame() {
 		try {
 			for (int i = 0; i < 3; i++) {
-				seats[i].cards.removeAllElements();
-				seats[i].hearts.removeAllElements();
+				seats[i].tileIds.removeAllElements();
+				seats[i].tileSuits.removeAllElements();
 
 				for (int j = 0; j < seats[i].tileGroups.length; j++) {
 					seats[i].tileGroups[j] = new Vector();
@@ -3326,10 +3326,10 @@ public final class DizhuGame extends Canvas implements Runnable {
 				for (int j = 0; j < seats[i].shortSequences.length; j++) {
 					seats[i].shortSequences[j] = new Vector();
 				}
-				seats[i].selected.removeAllElements();
-				seats[i].playedCards.removeAllElements();
-				seats[i].actions.removeAllElements();
-				seats[i].kings.removeAllElements();
+				seats[i].marked.removeAllElements();
+				seats[i].topTiles.removeAllElements();
+				seats[i].topSuits.removeAllElements();
+				seats[i].extras.removeAllElements();
 				seats[i].pressedIndex = -1;
 				seats[i].cursor = 17;
 			}

@@ -52,7 +52,7 @@ public final class MidiPlayer {
     public final void play() {
         // Volume is applied before the early return so a change takes effect even while already
         // playing.
-        DizhuGame.setVolume(DizhuGame.volumeLevel);
+        DizhuGame.setVolume(DizhuGame.volume);
         if ((player == null) || (playing == true))
             return;
         try {

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public class SK_MIDlet extends MIDlet {
     public static SK_MIDlet instance;
     public static DizhuGame gameCanvas;
-    public static GameScreen screen;
+    public static DizhuGame screen;
 
     public SK_MIDlet() {
         super();
@@ -16,8 +16,10 @@ public class SK_MIDlet extends MIDlet {
         // instance is published.
         if (instance == null) {
             instance = this;
-            screen = new GameScreen();
+            screen = new DizhuGame();
+            gameCanvas = screen;
             Display.getDisplay(instance).setCurrent(screen);
+            screen.startThread();
         }
     }
 
