@@ -965,6 +965,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 								CardRules.applyHand(hand, seats[currentSeat]);
 								if (hand.count >= 5) {
 									multiplier = multiplier << 1;
+									flashing = true;
 								}
 								lastHand = hand;
 								lastSeat = currentSeat;
@@ -1229,6 +1230,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 						}
 					}
 				}
+				clearKeys();
 				break;
 			case 12:
 				phaseCounter++;
