@@ -20,10 +20,12 @@ class GameDriver {
         return DizhuGame.instance;
     }
 
-    /** One key press as a player makes it: down for two frames, then up. */
+    /** One key press as a player makes it: down for two frames (or a second at most), then up. */
     static void press(int key) {
+        int frame = (Integer) get("animTick");
         DizhuGame.instance.keyPressed(key);
-        sleep(150);
+        long end = System.currentTimeMillis() + 1000;
+        while ((Integer) get("animTick") < frame + 2 && System.currentTimeMillis() < end) sleep(10);
         DizhuGame.instance.keyReleased(key);
         sleep(100);
     }
