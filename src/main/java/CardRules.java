@@ -199,7 +199,7 @@ public final class CardRules {
                 return null;
             }
         }
-        return beats(last, hand) ? solve(hand, seat.tileIds) : null;
+        return solve(hand, seat.tileIds);
     }
 
     private static Hand sameShape(Hand last, ComboSolver groups) {
