@@ -625,13 +625,15 @@ public final class DizhuGame extends Canvas implements Runnable {
 		}
 		ScoreStore ranking = this.rankingData;
 		try {
-			// The ranking store is cleared and rewritten with one record per entry. Each record
-			// holds only the extras value.
+			// The ranking store is cleared and rewritten with one record per entry: score, name
+			// and extras value, as loadRanking reads them.
 			ScoreStore.clearStore();
 			ranking.recordStore = RecordStore.openRecordStore("dizhu3", true);
 			for (int i = 0; i < ranking.scores.length; i++) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(baos);
+				dos.writeInt(ranking.scores[i]);
+				dos.writeUTF(ranking.names[i]);
 				dos.writeInt(ranking.extras[i]);
 				byte[] data = baos.toByteArray();
 				ranking.recordStore.addRecord(data, 0, data.length);
@@ -706,6 +708,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 					}
 					SK_MIDlet.instance.destroyApp(true);
 					SK_MIDlet.instance.notifyDestroyed();
+					running = 0;
 				}
 			}
 			if (state == 151) {
@@ -733,6 +736,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 					music.release();
 					SK_MIDlet.instance.destroyApp(true);
 					SK_MIDlet.instance.notifyDestroyed();
+					running = 0;
 				}
 			}
 			switch (state) {
@@ -1181,7 +1185,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 						currentSeat = 0;
 						subState = 0;
 					}
-				} else {
+				} else if (waitCounter > 5) {
 					waitCounter = 0;
 					holdCounter = 0;
 					currentSeat = 0;
@@ -1196,7 +1200,6 @@ public final class DizhuGame extends Canvas implements Runnable {
 				}
 				break;
 			case 8:
-				subState = 9;
 				phaseCounter++;
 				if (phaseCounter > phaseLimit) {
 					subState = 9;
@@ -1263,9 +1266,9 @@ public final class DizhuGame extends Canvas implements Runnable {
 				clearKeys();
 				break;
 			case 16:
-				// While bidCursor is 0..3 the panel shows bid buttons. The extra slot 4, reached
-				// through the wrap in the else branch, opens the item panel (subState 17) when the
-				// centre key is pressed.
+				// While bidCursor is 0..3 the panel shows bid buttons. The extra slot 4, right of
+				// the pass slot, opens the item panel (subState 17) when the centre key is
+				// pressed.
 				if (bidCursor < 4) {
 					if ((keyState[2] == 1) || (keyState[2] == 3)) {
 						bidCursor--;
@@ -1273,7 +1276,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 					if ((keyState[3] == 1) || (keyState[3] == 3)) {
 						bidCursor++;
 					}
-					bidCursor = bidCursor > 3 ? 0 : bidCursor;
+					bidCursor = bidCursor > 4 ? 0 : bidCursor;
 					bidCursor = bidCursor < 0 ? 3 : bidCursor;
 					if (keyState[4] == 1) {
 						this.keyConsumed = false;
@@ -2510,7 +2513,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 					// The story mode unlock threshold grows by levelScoreStep per level: 20 points
 					// unlock level 1, 40 unlock level 2, and so on. The level is capped at 5, the
 					// last role index.
-					if (mode == 2 && score >= levelScoreStep * (level + 1)) {
+					if (mode == 2 && level < 5 && score >= levelScoreStep * (level + 1)) {
 						level++;
 						if (level > 5) {
 							level = 5;
@@ -2631,7 +2634,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.drawString(modeText, textScroll, 211, 0);
 			textScroll -= 2;
-			if (textScroll + freeModeText.length() * smallFont.charWidth('国') < -20) {
+			if (textScroll + modeText.length() * smallFont.charWidth('国') < -20) {
 				textScroll = 240;
 			}
 			int x = (240 - menuBackImage.getWidth()) / 2 - swordImage.getWidth() - 2;
@@ -2667,7 +2670,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.drawString(s, textScroll, 211, 0);
 			textScroll -= 2;
-			if (textScroll + freeModeText.length() * smallFont.charWidth('国') < -20) {
+			if (textScroll + s.length() * smallFont.charWidth('国') < -20) {
 				textScroll = 240;
 			}
 			graphics.drawString("请选择角色", 120, 280, 17);
@@ -2699,7 +2702,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.drawString(s, textScroll, 211, 0);
 			textScroll -= 2;
-			if (textScroll + freeModeText.length() * smallFont.charWidth('国') < -20) {
+			if (textScroll + s.length() * smallFont.charWidth('国') < -20) {
 				textScroll = 240;
 			}
 			if (level >= selection) {

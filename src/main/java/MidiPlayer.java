@@ -74,6 +74,7 @@ public final class MidiPlayer {
         }
         if (is != null) {
             try {
+                is.close();
                 is = null;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class ScoreStore {
     public int[] scores = new int[10];
-    public String[] names = new String[10];
+    public String[] names = { "", "", "", "", "", "", "", "", "", "" };
     public int[] extras = new int[10];
     public RecordStore recordStore = null;
 

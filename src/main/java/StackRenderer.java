@@ -72,7 +72,7 @@ public final class StackRenderer {
 
         if (index < DizhuGame.seats[1].tileIds.size()) {
             // The right stack fills from its bottom card upward as cards are dealt.
-            for (i = DizhuGame.seats[1].tileIds.size() - 1; i > DizhuGame.seats[1].tileIds.size() - 1 - index; i--) {
+            for (i = DizhuGame.seats[1].tileIds.size() - 1; i >= DizhuGame.seats[1].tileIds.size() - 1 - index; i--) {
                 g.setClip(215, 43 + i * 9, 25, 32);
                 g.drawImage(DizhuGame.cardBackImage, 215, 43 + i * 9, Graphics.TOP | Graphics.LEFT);
             }

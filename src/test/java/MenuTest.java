@@ -281,11 +281,19 @@ class MenuTest extends GameDriver {
         waitFor("the in-game menu", () -> state() == 7);
         press(FIRE);
         waitFor("the confirm screen", () -> state() == 76);
+        int[] itemCounts = (int[]) get("itemCounts");
+        itemCounts[0] = 2;
         press(LEFT_SOFT);
         waitFor("the main menu", () -> state() == 2);
         assertNotSame(introTune, get("music"));
         RecordStore ranking = RecordStore.openRecordStore("dizhu3", false);
         assertEquals(10, ranking.getNumRecords());
         ranking.closeRecordStore();
+        itemCounts[0] = 0;
+        set("rankingData", new ScoreStore()); // as the next start finds it
+        Method load = DizhuGame.class.getDeclaredMethod("loadRanking");
+        load.setAccessible(true);
+        load.invoke(DizhuGame.instance);
+        assertEquals(2, itemCounts[0], "the saved ranking reads back");
     }
 }

@@ -76,6 +76,19 @@ class RoundTest extends GameDriver {
     }
 
     @Test
+    @Order(0)
+    void bidCursorPassesThePassSlotToTheItemPanel() {
+        for (int i = 0; i < 4; i++) press(RIGHT);
+        assertEquals(4, get("bidCursor"));
+        press(FIRE);
+        waitFor("the item panel", () -> subState() == 17);
+        press(RIGHT_SOFT);
+        waitFor("the bid panel", () -> subState() == 16);
+        press(RIGHT);
+        assertEquals(0, get("bidCursor"));
+    }
+
+    @Test
     @Order(1)
     void bidOfThreeMakesThePlayerLandlordWithTheThreeCards() {
         press(FIRE);
