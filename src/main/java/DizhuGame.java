@@ -28,9 +28,9 @@ public final class DizhuGame extends Canvas implements Runnable {
 	private byte level;
 	private int levelScoreStep = 20;
 	private int mode;
-	private int seatJ;
-	private int seatK;
-	private int seatL;
+	private int playerRole;
+	private int rightRole;
+	private int leftRole;
 	private String roleText[] = {
 			"花和尚 鲁智深：为人性如烈火，好打抱不平，因三拳打死镇关西，为避祸出走，后在五台山文殊院出家为僧，因背上刺有花绣，故此江湖上人送绰号“花和尚”。 ",
 			"神行太保 戴宗：从师学得道术，把两个甲马拴在两只腿上，作起“神行法”，一日能行五百里；把四个甲马拴在腿上，一日能行八百里。人送外号外号“神行太保”",
@@ -1542,22 +1542,22 @@ public final class DizhuGame extends Canvas implements Runnable {
 			}
 			keyConsumed = false;
 			clearKeys();
-			seatJ = selection;
+			playerRole = selection;
 			int right = CardRules.randomInt(0, 5);
 			int left = CardRules.randomInt(0, 5);
 			// Redraws until neither opponent equals the player's role and the two opponents differ
 			// from each other. These are the three roles whose portraits scene 3 loads.
-			while (right == seatJ) {
+			while (right == playerRole) {
 				right = CardRules.randomInt(0, 5);
 			}
-			while (left == seatJ) {
+			while (left == playerRole) {
 				left = CardRules.randomInt(0, 5);
 			}
-			while (right == left || right == seatJ) {
+			while (right == left || right == playerRole) {
 				right = CardRules.randomInt(0, 5);
 			}
-			seatK = right;
-			seatL = left;
+			rightRole = right;
+			leftRole = left;
 			state = 53;
 			selection = 0;
 			return;
@@ -1579,20 +1579,20 @@ public final class DizhuGame extends Canvas implements Runnable {
 			if (level >= selection && (keyState[4] >= 1 || keyState[15] >= 1)) {
 				keyConsumed = false;
 				clearKeys();
-				seatJ = selection;
+				playerRole = selection;
 				int right = CardRules.randomInt(0, 5);
 				int left = CardRules.randomInt(0, 5);
-				while (right == seatJ) {
+				while (right == playerRole) {
 					right = CardRules.randomInt(0, 5);
 				}
-				while (left == seatJ) {
+				while (left == playerRole) {
 					left = CardRules.randomInt(0, 5);
 				}
-				while (right == left || right == seatJ) {
+				while (right == left || right == playerRole) {
 					right = CardRules.randomInt(0, 5);
 				}
-				seatK = right;
-				seatL = left;
+				rightRole = right;
+				leftRole = left;
 				state = 53;
 				selection = 0;
 				return;
@@ -2165,13 +2165,13 @@ public final class DizhuGame extends Canvas implements Runnable {
 				roleImages = new Image[6];
 
 				for (int i = 0; i < 6; i++) {
-					if (i == seatJ || i == seatK || i == seatL) {
+					if (i == playerRole || i == rightRole || i == leftRole) {
 						playerImages[i] = loadImage("/player_" + i + ".png");
 						roleImages[i] = loadImage("/h" + i + ".png");
 					}
 				}
 
-				backgroundImage = loadImage("/b" + seatJ + ".png");
+				backgroundImage = loadImage("/b" + playerRole + ".png");
 				return;
 			case 4:
 				mainImage = loadImage("/m.png");
@@ -2198,8 +2198,8 @@ public final class DizhuGame extends Canvas implements Runnable {
 
 				// Centres the player panel plus a 10 px margin horizontally, and plus 90 px below
 				// for the bid buttons vertically.
-				panelX = (240 - playerImages[seatJ].getWidth() - 10) / 2;
-				panelY = (320 - playerImages[seatJ].getHeight() - 90) / 2;
+				panelX = (240 - playerImages[playerRole].getWidth() - 10) / 2;
+				panelY = (320 - playerImages[playerRole].getHeight() - 90) / 2;
 				resetGame();
 				loadProgress = 0;
 				break;
@@ -2448,7 +2448,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				if (seats[1].topSuits.size() == 0) {
 					// Each role has 9 lines in cardTexts: +0 the deal line, +1..+3 the bid of 3, 2
 					// and 1 points, +4 the pass line, and the remaining lines after that.
-					drawTextBox(graphics, seatK, cardTexts[seatK * 9 + 4]);
+					drawTextBox(graphics, rightRole, cardTexts[rightRole * 9 + 4]);
 					break;
 				}
 				seats[1].drawTop(graphics);
@@ -2456,7 +2456,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				break;
 			case 4:
 				if (seats[2].topSuits.size() == 0) {
-					drawTextBox(graphics, seatL, cardTexts[seatL * 9 + 4]);
+					drawTextBox(graphics, leftRole, cardTexts[leftRole * 9 + 4]);
 					break;
 				}
 				seats[2].drawTop(graphics);
@@ -2465,19 +2465,19 @@ public final class DizhuGame extends Canvas implements Runnable {
 			case 8: {
 				String s = "洗  牌...";
 				if (phaseCounter < phaseLimit * 3 / 4) {
-					drawTextBox(graphics, seatJ, s);
+					drawTextBox(graphics, playerRole, s);
 				}
 				break;
 			}
 			case 9: {
-				String s = cardTexts[seatJ * 9];
+				String s = cardTexts[playerRole * 9];
 				if (phaseCounter < phaseLimit) {
-					drawTextBox(graphics, seatJ, s);
+					drawTextBox(graphics, playerRole, s);
 				}
 				break;
 			}
 			case 10:
-				drawTextBox(graphics, seatJ, cardTexts[seatJ * 9 + 4]);
+				drawTextBox(graphics, playerRole, cardTexts[playerRole * 9 + 4]);
 				break;
 			case 11: {
 				Font font = Font.getFont(64, 1, 0);
@@ -2495,12 +2495,12 @@ public final class DizhuGame extends Canvas implements Runnable {
 				graphics.drawString(s1, 107 + (50 - width1) / 2, 155 + (15 - height) / 2, 20);
 				graphics.drawString(s2, 107 + (50 - width2) / 2, 187 + (15 - height) / 2, 20);
 				drawFrame(graphics, 0, 0, 240, 320);
-				graphics.drawImage(roleImages[seatJ], 20, 75, 0);
+				graphics.drawImage(roleImages[playerRole], 20, 75, 0);
 				graphics.setColor(16777215);
 				graphics.drawString(s, 120, 95, 17);
-				graphics.drawImage(roleImages[seatK], 20, 130, 0);
+				graphics.drawImage(roleImages[rightRole], 20, 130, 0);
 				graphics.drawString(s1, 75, 155, 0);
-				graphics.drawImage(roleImages[seatL], 110, 130, 0);
+				graphics.drawImage(roleImages[leftRole], 110, 130, 0);
 				graphics.drawString(s2, 165, 155, 0);
 				// scoreSettled makes sure the round result is added to score only once, even
 				// though this branch repaints every frame. resetGame and the centre key in
@@ -2542,11 +2542,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 			case 12: {
 				int role;
 				if (bidSeat == 0) {
-					role = seatJ;
+					role = playerRole;
 				} else if (bidSeat == 1) {
-					role = seatK;
+					role = rightRole;
 				} else {
-					role = seatL;
+					role = leftRole;
 				}
 				String s = "";
 				if (bidValue == 3) {
@@ -2562,7 +2562,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				break;
 			}
 			case 13:
-				drawTextBox(graphics, seatJ, "按<中键>查看结果");
+				drawTextBox(graphics, playerRole, "按<中键>查看结果");
 				break;
 			case 16:
 				drawBidPanel(graphics);
@@ -3048,7 +3048,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 	}
 
 	private void drawBidPanel(Graphics g) {
-		Image panelImage = playerImages[seatJ];
+		Image panelImage = playerImages[playerRole];
 		int panelWidth = panelImage.getWidth();
 		int panelHeight = panelImage.getHeight();
 

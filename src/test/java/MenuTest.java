@@ -193,7 +193,7 @@ class MenuTest extends GameDriver {
         press(LEFT);
         press(FIRE);
         waitFor("the round", () -> state() == 3);
-        assertEquals(0, get("seatJ"));
+        assertEquals(0, get("playerRole"));
         returnToMainMenu();
     }
 
@@ -222,9 +222,9 @@ class MenuTest extends GameDriver {
         press(RIGHT);
         press(FIRE);
         waitFor("the round", () -> state() == 3);
-        int player = (Integer) get("seatJ");
-        int right = (Integer) get("seatK");
-        int left = (Integer) get("seatL");
+        int player = (Integer) get("playerRole");
+        int right = (Integer) get("rightRole");
+        int left = (Integer) get("leftRole");
         assertEquals(1, player);
         assertTrue(right != player && left != player && right != left);
     }
