@@ -22,7 +22,7 @@ public final class CardRules {
     }
 
     /**
-     * Shuffles a fresh deck, gives seat 0 its 17 cards and sets the last three aside in bidLevels.
+     * Shuffles a fresh deck, gives seat 0 its 17 cards and keeps the last three in setAsideCards.
      */
     public static void reset() {
         int i;
@@ -34,7 +34,7 @@ public final class CardRules {
             deck[j] = code;
         }
         give(DizhuGame.seats[0], 0);
-        for (i = 0; i < 3; i++) DizhuGame.bidLevels[i] = deck[51 + i];
+        for (i = 0; i < 3; i++) DizhuGame.setAsideCards[i] = deck[51 + i];
     }
 
     /**
@@ -46,7 +46,7 @@ public final class CardRules {
         give(s, seat * 17);
         int strength = 4 * solve(null, s.tileIds).tileGroups[4].size();
         for (int i = 0; i < s.tileIds.size(); i++) strength += Math.max(0, valueAt(s.tileIds, i) - 14);
-        s.pressedIndex = strength < 3 ? -1 : Math.min(3, (strength - 1) / 2);
+        s.bid = strength < 3 ? -1 : Math.min(3, (strength - 1) / 2);
     }
 
     private static void give(StackRenderer seat, int from) {

@@ -44,7 +44,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 	private Image[] roleImages;
 	// marquee position on the selection screens, frame counter of the bomb flash in game
 	private int textScroll;
-	private String[] cardTexts = {
+	private String[] roleLines = {
 			"\u9152\u8089\u7a7f\u80a0\u8fc7\uff0c\u4f5b\u7956\u5fc3\u4e2d\u5750\uff0c\u53d1\u724c\uff01",
 			"\u4e09\u62f3\u6253\u6b7b\u9547\u5173\u897f\uff01\u8001\u8872\u5168\u6765\u30023\u5206\uff01",
 			"\u5012\u62d4\u5782\u6768\u67f3\uff0c\u8fd9\u6b21\u62d4\u4e24\u9897\u30022\u5206\uff01",
@@ -151,7 +151,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 	private int winnerSeat;
 	private int payFlag;
 	public int bidSeat;
-	public static int[] bidLevels = new int[3];
+	public static int[] setAsideCards = new int[3];
 	private Hand lastHand;
 	private int bidValue;
 	private int multiplier;
@@ -1282,32 +1282,32 @@ public final class DizhuGame extends Canvas implements Runnable {
 						this.keyConsumed = false;
 						// Cursor slots 0..3 map to bids 3, 2, 1 and pass. A pass is stored as -1,
 						// so 3 - bidCursor gives 0 for the pass slot, which is then rewritten.
-						seats[0].pressedIndex = 3 - bidCursor;
-						if (seats[0].pressedIndex == 0) {
-							seats[0].pressedIndex = -1;
+						seats[0].bid = 3 - bidCursor;
+						if (seats[0].bid == 0) {
+							seats[0].bid = -1;
 						}
 						// A bid of 3 ends the auction for the player at once. Otherwise the
 						// highest bid among the three seats wins, and on a tie seat 0 keeps it
 						// ahead of seats 1 and 2.
-						if (seats[0].pressedIndex == 3) {
+						if (seats[0].bid == 3) {
 							bidValue = 3;
 							currentSeat = 0;
-						} else if (seats[0].pressedIndex != -1
-								|| seats[1].pressedIndex != -1
-								|| seats[2].pressedIndex != -1) {
-							if (seats[1].pressedIndex > seats[0].pressedIndex) {
-								if (seats[2].pressedIndex > seats[1].pressedIndex) {
-									bidValue = seats[2].pressedIndex;
+						} else if (seats[0].bid != -1
+								|| seats[1].bid != -1
+								|| seats[2].bid != -1) {
+							if (seats[1].bid > seats[0].bid) {
+								if (seats[2].bid > seats[1].bid) {
+									bidValue = seats[2].bid;
 									currentSeat = 2;
 								} else {
-									bidValue = seats[1].pressedIndex;
+									bidValue = seats[1].bid;
 									currentSeat = 1;
 								}
-							} else if (seats[2].pressedIndex > seats[0].pressedIndex) {
-								bidValue = seats[2].pressedIndex;
+							} else if (seats[2].bid > seats[0].bid) {
+								bidValue = seats[2].bid;
 								currentSeat = 2;
 							} else {
-								bidValue = seats[0].pressedIndex;
+								bidValue = seats[0].bid;
 								currentSeat = 0;
 							}
 						}
@@ -1321,10 +1321,10 @@ public final class DizhuGame extends Canvas implements Runnable {
 						CardRules.sortCards(seats[currentSeat]);
 						lastSeat = currentSeat;
 						bidSeat = currentSeat;
-						// The landlord receives the three cards kept in bidLevels after the
+						// The landlord receives the three cards kept in setAsideCards after the
 						// auction.
 						for (int i = 0; i < 3; i++) {
-							CardRules.addCard(seats[bidSeat], bidLevels[i]);
+							CardRules.addCard(seats[bidSeat], setAsideCards[i]);
 						}
 						subState = 12;
 					}
@@ -1866,7 +1866,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Writes each seat's score change for the round into seats[i].timestamp. The base is
+	 * Writes each seat's score change for the round into seats[i].scoreChange. The base is
 	 * multiplier * bidValue, and the landlord always takes twice the base. With multiplier 2 and a
 	 * bid of 3 the base is 6: a winning landlord gets +12 and each farmer -6, and a losing
 	 * landlord gets -12 and each farmer +6.
@@ -1887,11 +1887,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 		}
 		if (bidSeat == winnerSeat) {
 			for (int i = 0; i < 3; i++) {
-				seats[i].timestamp = multiplier * bidValue;
+				seats[i].scoreChange = multiplier * bidValue;
 				if (i == bidSeat) {
-					seats[i].timestamp <<= 1;
+					seats[i].scoreChange <<= 1;
 				} else {
-					seats[i].timestamp = 0 - (seats[i].timestamp);
+					seats[i].scoreChange = 0 - (seats[i].scoreChange);
 				}
 			}
 			// Item bonuses only scale seat 0's own result. When seat 0 is the winning landlord,
@@ -1900,19 +1900,19 @@ public final class DizhuGame extends Canvas implements Runnable {
 			if (bidSeat == 0) {
 				switch (itemType) {
 				case 0:
-					seats[0].timestamp *= 10;
+					seats[0].scoreChange *= 10;
 					break;
 				case 1:
 					// Math.abs(nextInt() % 2) == 0 holds on about one draw in two, and the % 3
 					// test below holds on about one draw in three. These chances match the 50% and
 					// 30% wording of the item texts.
 					if (Math.abs(random.nextInt() % 2) == 0) {
-						seats[0].timestamp *= 50;
+						seats[0].scoreChange *= 50;
 					}
 					break;
 				case 2:
 					if (Math.abs(random.nextInt() % 3) == 0) {
-						seats[0].timestamp *= 100;
+						seats[0].scoreChange *= 100;
 					}
 					break;
 				default:
@@ -1922,79 +1922,79 @@ public final class DizhuGame extends Canvas implements Runnable {
 				// positive, so at most one extra factor applies. Items 3 and 5 together give x6,
 				// and 4 and 5 together give x4.
 				if (itemCounts[3] > 0 && itemCounts[4] == 0 && itemCounts[5] == 0) {
-					seats[0].timestamp *= 3;
+					seats[0].scoreChange *= 3;
 				}
 				if (itemCounts[3] == 0 && itemCounts[4] > 0 && itemCounts[5] == 0) {
-					seats[0].timestamp <<= 1;
+					seats[0].scoreChange <<= 1;
 				}
 				if (itemCounts[3] > 0 && itemCounts[4] > 0 && itemCounts[5] == 0) {
-					seats[0].timestamp *= 3;
+					seats[0].scoreChange *= 3;
 				}
 				if (itemCounts[3] > 0 && itemCounts[4] == 0 && itemCounts[5] > 0) {
-					seats[0].timestamp *= 6;
+					seats[0].scoreChange *= 6;
 				}
 				if (itemCounts[3] == 0 && itemCounts[4] > 0 && itemCounts[5] > 0) {
-					seats[0].timestamp <<= 2;
+					seats[0].scoreChange <<= 2;
 				}
 				if (itemCounts[3] > 0 && itemCounts[4] > 0 && itemCounts[5] > 0) {
-					seats[0].timestamp *= 6;
+					seats[0].scoreChange *= 6;
 				}
-				seats[1].timestamp = 0 - seats[0].timestamp / 2;
-				seats[2].timestamp = 0 - seats[0].timestamp / 2;
+				seats[1].scoreChange = 0 - seats[0].scoreChange / 2;
+				seats[2].scoreChange = 0 - seats[0].scoreChange / 2;
 			}
 		} else {
 			for (int i = 0; i < 3; i++) {
-				seats[i].timestamp = multiplier * bidValue;
+				seats[i].scoreChange = multiplier * bidValue;
 				if (i == bidSeat) {
-					seats[i].timestamp = 0 - 2 * (seats[i].timestamp);
+					seats[i].scoreChange = 0 - 2 * (seats[i].scoreChange);
 				}
 			}
 			if (bidSeat != 0) {
 				switch (itemType) {
 				case 0:
-					seats[0].timestamp *= 10;
+					seats[0].scoreChange *= 10;
 					break;
 				case 1:
 					if (Math.abs(random.nextInt() % 2) == 0) {
-						seats[0].timestamp *= 50;
+						seats[0].scoreChange *= 50;
 					}
 					break;
 				case 2:
 					if (Math.abs(random.nextInt() % 3) == 0) {
-						seats[0].timestamp *= 100;
+						seats[0].scoreChange *= 100;
 					}
 					break;
 				default:
 					break;
 				}
 				if (itemCounts[3] > 0 && itemCounts[4] == 0 && itemCounts[5] == 0) {
-					seats[0].timestamp *= 3;
+					seats[0].scoreChange *= 3;
 				}
 				if (itemCounts[3] == 0 && itemCounts[4] > 0 && itemCounts[5] == 0) {
-					seats[0].timestamp <<= 1;
+					seats[0].scoreChange <<= 1;
 				}
 				if (itemCounts[3] > 0 && itemCounts[4] > 0 && itemCounts[5] == 0) {
-					seats[0].timestamp *= 3;
+					seats[0].scoreChange *= 3;
 				}
 				if (itemCounts[3] > 0 && itemCounts[4] == 0 && itemCounts[5] > 0) {
-					seats[0].timestamp *= 6;
+					seats[0].scoreChange *= 6;
 				}
 				if (itemCounts[3] == 0 && itemCounts[4] > 0 && itemCounts[5] > 0) {
-					seats[0].timestamp <<= 2;
+					seats[0].scoreChange <<= 2;
 				}
 				if (itemCounts[3] > 0 && itemCounts[4] > 0 && itemCounts[5] > 0) {
-					seats[0].timestamp *= 6;
+					seats[0].scoreChange *= 6;
 				}
 				// A landlord who loses to seat 0 absorbs seat 0's boosted gain instead of the
 				// plain base. With base 6 and seat 0 boosted to +60, the landlord goes from -12 to
 				// -72, then to -66 after adding the partner's +6, so the three results still sum
 				// to zero.
 				if (bidSeat == 1) {
-					seats[1].timestamp -= seats[0].timestamp;
-					seats[1].timestamp += seats[2].timestamp;
+					seats[1].scoreChange -= seats[0].scoreChange;
+					seats[1].scoreChange += seats[2].scoreChange;
 				} else {
-					seats[2].timestamp -= seats[0].timestamp;
-					seats[2].timestamp += seats[1].timestamp;
+					seats[2].scoreChange -= seats[0].scoreChange;
+					seats[2].scoreChange += seats[1].scoreChange;
 				}
 			}
 		}
@@ -2446,9 +2446,9 @@ public final class DizhuGame extends Canvas implements Runnable {
 				break;
 			case 3:
 				if (seats[1].topSuits.size() == 0) {
-					// Each role has 9 lines in cardTexts: +0 the deal line, +1..+3 the bid of 3, 2
+					// Each role has 9 lines in roleLines: +0 the deal line, +1..+3 the bid of 3, 2
 					// and 1 points, +4 the pass line, and the remaining lines after that.
-					drawTextBox(graphics, rightRole, cardTexts[rightRole * 9 + 4]);
+					drawTextBox(graphics, rightRole, roleLines[rightRole * 9 + 4]);
 					break;
 				}
 				seats[1].drawTop(graphics);
@@ -2456,7 +2456,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				break;
 			case 4:
 				if (seats[2].topSuits.size() == 0) {
-					drawTextBox(graphics, leftRole, cardTexts[leftRole * 9 + 4]);
+					drawTextBox(graphics, leftRole, roleLines[leftRole * 9 + 4]);
 					break;
 				}
 				seats[2].drawTop(graphics);
@@ -2470,22 +2470,22 @@ public final class DizhuGame extends Canvas implements Runnable {
 				break;
 			}
 			case 9: {
-				String s = cardTexts[playerRole * 9];
+				String s = roleLines[playerRole * 9];
 				if (phaseCounter < phaseLimit) {
 					drawTextBox(graphics, playerRole, s);
 				}
 				break;
 			}
 			case 10:
-				drawTextBox(graphics, playerRole, cardTexts[playerRole * 9 + 4]);
+				drawTextBox(graphics, playerRole, roleLines[playerRole * 9 + 4]);
 				break;
 			case 11: {
 				Font font = Font.getFont(64, 1, 0);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setFont(font);
-				String s = String.valueOf(seats[0].timestamp);
-				String s1 = String.valueOf(seats[1].timestamp);
-				String s2 = String.valueOf(seats[2].timestamp);
+				String s = String.valueOf(seats[0].scoreChange);
+				String s1 = String.valueOf(seats[1].scoreChange);
+				String s2 = String.valueOf(seats[2].scoreChange);
 				int width0 = font.stringWidth(s);
 				int width1 = font.stringWidth(s1);
 				int width2 = font.stringWidth(s2);
@@ -2506,7 +2506,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				// though this branch repaints every frame. resetGame and the centre key in
 				// subState 13 both clear it before the next round.
 				if (scoreSettled == 0) {
-					score = (int) (score + seats[0].timestamp);
+					score = (int) (score + seats[0].scoreChange);
 					if (mode == 2) {
 						saveData();
 					}
@@ -2550,11 +2550,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 				}
 				String s = "";
 				if (bidValue == 3) {
-					s = cardTexts[role * 9 + 1];
+					s = roleLines[role * 9 + 1];
 				} else if (bidValue == 2) {
-					s = cardTexts[role * 9 + 2];
+					s = roleLines[role * 9 + 2];
 				} else if (bidValue == 1) {
-					s = cardTexts[role * 9 + 3];
+					s = roleLines[role * 9 + 3];
 				}
 				if (phaseCounter < phaseLimit) {
 					drawTextBox(graphics, role, s);
@@ -3335,7 +3335,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				seats[i].topTiles.removeAllElements();
 				seats[i].topSuits.removeAllElements();
 				seats[i].extras.removeAllElements();
-				seats[i].pressedIndex = -1;
+				seats[i].bid = -1;
 				seats[i].cursor = 17;
 			}
 			itemType = -1;

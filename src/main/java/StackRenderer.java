@@ -19,8 +19,8 @@ public final class StackRenderer {
     public Vector topSuits = null;
 
     public int layout = 0;
-    public long timestamp = 0;
-    public int pressedIndex = -1;
+    public long scoreChange = 0;
+    public int bid = -1;
 
     private DizhuGame canvas;
 
@@ -42,7 +42,7 @@ public final class StackRenderer {
         topSuits = new Vector();
         extras = new Vector();
 
-        pressedIndex = -1;
+        bid = -1;
         cursor = 17;
     }
 

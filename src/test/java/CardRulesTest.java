@@ -158,10 +158,10 @@ class CardRulesTest extends GameDriver {
                 codes.add(value > 15 ? value + 36 : (value - 3) * 4 + suit);
             }
         }
-        for (int code : DizhuGame.bidLevels) codes.add(code);
+        for (int code : DizhuGame.setAsideCards) codes.add(code);
         assertEquals(54, codes.size(), "every card once");
         for (int seat = 1; seat <= 2; seat++) {
-            assertTrue(Set.of(-1, 1, 2, 3).contains(DizhuGame.seats[seat].pressedIndex));
+            assertTrue(Set.of(-1, 1, 2, 3).contains(DizhuGame.seats[seat].bid));
         }
         StackRenderer landlord = seat(1, 14, 9, 3);
         CardRules.addCard(landlord, 53);

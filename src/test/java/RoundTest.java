@@ -34,9 +34,9 @@ class RoundTest extends GameDriver {
         setHand(0, 17, 14, 8, 7, 6, 5, 4, 3);
         setHand(1, 13, 9, 9, 7, 6, 5, 4, 3);
         setHand(2, 11, 11);
-        DizhuGame.bidLevels[0] = 36; // the three queens
-        DizhuGame.bidLevels[1] = 37;
-        DizhuGame.bidLevels[2] = 38;
+        DizhuGame.setAsideCards[0] = 36; // the three queens
+        DizhuGame.setAsideCards[1] = 37;
+        DizhuGame.setAsideCards[2] = 38;
         press(RIGHT_SOFT);
         waitFor("the bid panel", () -> state() == 3 && subState() == 16);
     }
@@ -168,9 +168,9 @@ class RoundTest extends GameDriver {
         waitFor("the result prompt", () -> subState() == 13);
         press(FIRE);
         waitFor("the result", () -> subState() == 11 && (Integer) get("scoreSettled") == 1);
-        assertEquals(24, DizhuGame.seats[0].timestamp);
-        assertEquals(-12, DizhuGame.seats[1].timestamp);
-        assertEquals(-12, DizhuGame.seats[2].timestamp);
+        assertEquals(24, DizhuGame.seats[0].scoreChange);
+        assertEquals(-12, DizhuGame.seats[1].scoreChange);
+        assertEquals(-12, DizhuGame.seats[2].scoreChange);
         assertEquals(34, get("score"));
         RecordStore rs = RecordStore.openRecordStore("11", false);
         assertEquals(34, new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1))).readInt());
@@ -195,8 +195,8 @@ class RoundTest extends GameDriver {
     @Order(7)
     void allPassingMakesSeatOneLandlordAtOne() {
         pauseTheDeal();
-        DizhuGame.seats[1].pressedIndex = -1;
-        DizhuGame.seats[2].pressedIndex = -1;
+        DizhuGame.seats[1].bid = -1;
+        DizhuGame.seats[2].bid = -1;
         press(RIGHT_SOFT);
         waitFor("the bid panel", () -> state() == 3 && subState() == 16);
         press(LEFT);
