@@ -13,7 +13,7 @@ public final class ComboSolver {
     public Vector[] sequences = new Vector[8]; // start values of runs of pairs: 0: 3 long, 1: 4 long, ..., 7: 10 long
     public Vector[] shortSequences = new Vector[5]; // start values of runs of triples: 0: 2 long, 1: 3 long, ..., 4: 6 long
 
-    public Hand state = null;
+    public Hand hand = null;
     private Vector pending;
     private Vector inputTiles;
     public Vector result;
@@ -21,11 +21,11 @@ public final class ComboSolver {
     /**
      * full constructor
      *
-     * @param state  Hand
+     * @param hand  Hand
      * @param source Vector
      */
-    public ComboSolver(Hand state, Vector source) {
-        // With a null state nothing is removed, so result starts as a copy of the source and
+    public ComboSolver(Hand hand, Vector source) {
+        // With a null hand nothing is removed, so result starts as a copy of the source and
         // computeResult only classifies it.
         int i;
         for (i = 0; i < tileGroups.length; i++) tileGroups[i] = new Vector();
@@ -35,10 +35,10 @@ public final class ComboSolver {
         pending = new Vector();
         inputTiles = new Vector();
         result = new Vector();
-        this.state = state;
+        this.hand = hand;
         // This replaces the empty vector made above, so inputTiles is the caller's vector itself.
         inputTiles = source;
-        if (state == null) {
+        if (hand == null) {
             for (i = 0; i < source.size(); i++) result.addElement(source.elementAt(i));
         }
     }
@@ -61,7 +61,7 @@ public final class ComboSolver {
     public final void classifyTiles(Vector source) {
         // Expects source sorted by value so that equal values sit next to each other; copies
         // counts one run of them.
-        int i, j, j2, m, base, copies, counter07, counter22;
+        int i, j, j2, m, base, copies, lengthIndex, count;
         boolean isSequence;
         Vector tempTiles[] = new Vector[3]; // 0: values with 1-3 copies, 1: with 2-3 copies, 2: with 3 copies
 
@@ -80,14 +80,14 @@ public final class ComboSolver {
             tileGroups[copies].addElement(new Integer(base));
         }
         // overwrite Rockets:
-        counter22 = 0;
+        count = 0;
         // Both jokers appear as single copies; when 16 and 17 are both present group 5 records the
         // rocket by 16.
         for (i = 0; i < tileGroups[1].size(); i++) {
             base = CardRules.valueAt(tileGroups[1], i);
-            if (base == 16 || base == 17) counter22++;
+            if (base == 16 || base == 17) count++;
         }
-        if (counter22 == 2) tileGroups[5].addElement(new Integer(16));
+        if (count == 2) tileGroups[5].addElement(new Integer(16));
 
         // tempTiles[m] gathers values held at least m+1 times, each kept in ascending order by
         // insertion.
@@ -115,116 +115,116 @@ public final class ComboSolver {
         if (tempTiles[0].size() > 0) {
             // Each pass looks for runs one longer than the last; once a length has none, no longer
             // run can exist, so the loop stops.
-            for (counter07 = 0; counter07 < straights.length; counter07++) {
-                // Runs of length counter07+5 start at i; e.g. with 7 values and counter07 = 0 the
-                // starts 0 and 1 are tested, but the last possible start, 2, is not.
-                for (i = 0; i < tempTiles[0].size() - 4 - counter07; i++) {
+            for (lengthIndex = 0; lengthIndex < straights.length; lengthIndex++) {
+                // Runs of length lengthIndex+5 start at i; e.g. with 7 values and lengthIndex = 0
+                // the starts 0 and 1 are tested, but the last possible start, 2, is not.
+                for (i = 0; i < tempTiles[0].size() - 4 - lengthIndex; i++) {
                     m = CardRules.valueAt(tempTiles[0], i);
                     isSequence = true;
-                    for (counter22 = 1; counter22 < counter07 + 5; counter22++) {
-                        if (CardRules.valueAt(tempTiles[0], i + counter22) - m != counter22) {
+                    for (count = 1; count < lengthIndex + 5; count++) {
+                        if (CardRules.valueAt(tempTiles[0], i + count) - m != count) {
                             isSequence = false;
                             // Skips the starts that lie inside the broken run; the loop increment
                             // then moves one past the gap.
-                            i += (counter22 - 1);
+                            i += (count - 1);
                             break;
                         }
                     }
-                    if (isSequence) straights[counter07].addElement(new Integer(m));
+                    if (isSequence) straights[lengthIndex].addElement(new Integer(m));
                 }
-                if (straights[counter07].size() == 0) break;
+                if (straights[lengthIndex].size() == 0) break;
             }
         }
         // tempTiles[1] contains the tile values in ascending
         // order (except 15 and jokers) in order to find sequences:
         if (tempTiles[1].size() > 0) {
-            for (counter07 = 0; counter07 < sequences.length; counter07++) {
-                // Pair runs need at least 3 values, so length is counter07+3.
-                for (i = 0; i < tempTiles[1].size() - 2 - counter07; i++) {
+            for (lengthIndex = 0; lengthIndex < sequences.length; lengthIndex++) {
+                // Pair runs need at least 3 values, so length is lengthIndex+3.
+                for (i = 0; i < tempTiles[1].size() - 2 - lengthIndex; i++) {
                     m = CardRules.valueAt(tempTiles[1], i);
                     isSequence = true;
-                    for (counter22 = 1; counter22 < counter07 + 3; counter22++) {
-                        if (CardRules.valueAt(tempTiles[1], i + counter22) - m != counter22) {
+                    for (count = 1; count < lengthIndex + 3; count++) {
+                        if (CardRules.valueAt(tempTiles[1], i + count) - m != count) {
                             isSequence = false;
-                            i += (counter22 - 1);
+                            i += (count - 1);
                             break;
                         }
                     }
-                    if (isSequence) sequences[counter07].addElement(new Integer(m));
+                    if (isSequence) sequences[lengthIndex].addElement(new Integer(m));
                 }
-                if (sequences[counter07].size() == 0) break;
+                if (sequences[lengthIndex].size() == 0) break;
             }
         }
         // tempTiles[2] contains the tile values in ascending
         // order (except 15 and jokers) in order to find Short sequences:
         if (tempTiles[2].size() > 0) {
-            for (counter07 = 0; counter07 < shortSequences.length; counter07++) {
-                // Triple runs need at least 2 values, so length is counter07+2.
-                for (i = 0; i < tempTiles[2].size() - 1 - counter07; i++) {
+            for (lengthIndex = 0; lengthIndex < shortSequences.length; lengthIndex++) {
+                // Triple runs need at least 2 values, so length is lengthIndex+2.
+                for (i = 0; i < tempTiles[2].size() - 1 - lengthIndex; i++) {
                     m = CardRules.valueAt(tempTiles[2], i);
                     isSequence = true;
-                    for (counter22 = 1; counter22 < counter07 + 2; counter22++) {
-                        if (CardRules.valueAt(tempTiles[2], i + counter22) - m != counter22) {
+                    for (count = 1; count < lengthIndex + 2; count++) {
+                        if (CardRules.valueAt(tempTiles[2], i + count) - m != count) {
                             isSequence = false;
-                            i += (counter22 - 1);
+                            i += (count - 1);
                             break;
                         }
                     }
-                    if (isSequence) shortSequences[counter07].addElement(new Integer(m));
+                    if (isSequence) shortSequences[lengthIndex].addElement(new Integer(m));
                 }
-                if (shortSequences[counter07].size() == 0) break;
+                if (shortSequences[lengthIndex].size() == 0) break;
             }
         }
     }
 
     /**
      * 根据状态和输入牌的情况生成新的牌以及相应的分类 - result
-     * adjust Vector "result" depending on the Hand state. Classify "result" cards
+     * adjust Vector "result" depending on the hand. Classify "result" cards
      */
     public final void computeResult() {
         int i, j;
 
-        // add card according to state:
-        if (state != null) {
+        // add card according to hand:
+        if (hand != null) {
             result.removeAllElements();
             // type 1 is a single run, 2 a run of pairs, 3 a run of triples; length counts tiles,
             // so length/2 or length/3 gives distinct values.
-            if (state.type == 1)
-                for (i = 0; i < state.length; i++)
-                    pending.addElement(new Integer(state.firstTile + i));
-            else if (state.type == 2) {
-                for (i = 0; i < state.length / 2; i++)
+            if (hand.type == 1)
+                for (i = 0; i < hand.length; i++)
+                    pending.addElement(new Integer(hand.firstTile + i));
+            else if (hand.type == 2) {
+                for (i = 0; i < hand.length / 2; i++)
                     for (j = 0; j < 2; j++)
-                        pending.addElement(new Integer(state.firstTile + i));
-            } else if (state.type == 3) {
-                for (i = 0; i < state.length / 3; i++)
+                        pending.addElement(new Integer(hand.firstTile + i));
+            } else if (hand.type == 3) {
+                for (i = 0; i < hand.length / 3; i++)
                     for (j = 0; j < 3; j++)
-                        pending.addElement(new Integer(state.firstTile + i));
-            } else if (state.type == 4) {
+                        pending.addElement(new Integer(hand.firstTile + i));
+            } else if (hand.type == 4) {
                 // Types 4 and 5 both add four copies of firstTile.
                 for (i = 0; i < 4; i++) {
-                    pending.addElement(new Integer(state.firstTile));
+                    pending.addElement(new Integer(hand.firstTile));
                 }
-            } else if (state.type == 5) {
+            } else if (hand.type == 5) {
                 for (i = 0; i < 4; i++) {
-                    pending.addElement(new Integer(state.firstTile));
+                    pending.addElement(new Integer(hand.firstTile));
                 }
-            } else if (state.type == 6) {
+            } else if (hand.type == 6) {
                 // Type 6 is the rocket, the two jokers 16 and 17.
                 pending.addElement(new Integer(16));
                 pending.addElement(new Integer(17));
             }
             // add single cards if necessary
-            if ((state.extraLength != 0) && (state.extraCards != null))
-                for (i = 0; i < state.extraCards.length; i++) {
-                    pending.addElement(new Integer(state.extraCards[i]));
+            if ((hand.extraLength != 0) && (hand.extraCards != null))
+                for (i = 0; i < hand.extraCards.length; i++) {
+                    pending.addElement(new Integer(hand.extraCards[i]));
                 }
         }
 
         // remove pending tiles from inputTiles
         if (pending.size() > 0) {
             // Insert pending tiles according to value ascending:
-            if (state.extraLength != 0) {
+            if (hand.extraLength != 0) {
                 Vector temp;
                 temp = new Vector();
                 for (i = 0; i < pending.size(); i++) {
@@ -240,11 +240,11 @@ public final class ComboSolver {
             // Only the largest pending value is compared with each input tile, so inputTiles must
             // be sorted in descending order for every pending tile to be matched.
             for (i = 0; i < inputTiles.size(); i++) {
-                int j3 = CardRules.valueAt(inputTiles, i);
-                int j2;
-                if (pending.size() > 0) j2 = CardRules.valueAt(pending, pending.size() - 1);
-                else j2 = -1;
-                if (j3 != j2) result.addElement(new Integer(j3));
+                int tile = CardRules.valueAt(inputTiles, i);
+                int largest;
+                if (pending.size() > 0) largest = CardRules.valueAt(pending, pending.size() - 1);
+                else largest = -1;
+                if (tile != largest) result.addElement(new Integer(tile));
                 else pending.removeElementAt(pending.size() - 1);
             }
         }

@@ -983,13 +983,13 @@ public final class DizhuGame extends Canvas implements Runnable {
 								ComboSolver result = CardRules.findCombo(
 										lastHand, seats[currentSeat], lastSeat);
 								if (result != null) {
-									CardRules.applyHand(result.state,
+									CardRules.applyHand(result.hand,
 											seats[currentSeat]);
-									if (result.state.count >= 5) {
+									if (result.hand.count >= 5) {
 										multiplier = multiplier << 1;
 										flashing = true;
 									}
-									lastHand = result.state;
+									lastHand = result.hand;
 									lastSeat = currentSeat;
 									if ((seats[currentSeat].tileIds.size() == 0)
 											&& (winnerSeat == -1)) {

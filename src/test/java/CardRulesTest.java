@@ -119,17 +119,17 @@ class CardRulesTest extends GameDriver {
         DizhuGame.instance.bidSeat = 1;
         StackRenderer landlord = seat(1, 13, 10, 9, 9);
         ComboSolver answer = CardRules.findCombo(hand(8), landlord, 0);
-        assertHand(1, 9, 1, 0, answer.state);
+        assertHand(1, 9, 1, 0, answer.hand);
         assertEquals(List.of(13, 10, 9), answer.result, "the cards left to the seat");
         assertHand(3, 8, 3, 2, CardRules.findCombo(hand(6, 6, 6, 3, 3),
-                seat(1, 14, 11, 11, 11, 10, 10, 8, 8, 8, 4, 4), 0).state);
+                seat(1, 14, 11, 11, 11, 10, 10, 8, 8, 8, 4, 4), 0).hand);
         assertHand(1, 5, 6, 0, CardRules.findCombo(hand(4, 5, 6, 7, 8, 9),
-                seat(1, 14, 10, 9, 8, 7, 6, 5, 3), 0).state);
+                seat(1, 14, 10, 9, 8, 7, 6, 5, 3), 0).hand);
         // a bomb when no pair beats, the rocket over a higher bomb
-        assertHand(4, 5, 4, 0, CardRules.findCombo(hand(13, 13), seat(1, 12, 12, 5, 5, 5, 5), 0).state);
-        assertHand(6, 16, 2, 0, CardRules.findCombo(hand(9, 9, 9, 9), seat(1, 17, 16, 5, 5, 5, 5), 0).state);
+        assertHand(4, 5, 4, 0, CardRules.findCombo(hand(13, 13), seat(1, 12, 12, 5, 5, 5, 5), 0).hand);
+        assertHand(6, 16, 2, 0, CardRules.findCombo(hand(9, 9, 9, 9), seat(1, 17, 16, 5, 5, 5, 5), 0).hand);
         StackRenderer player = seat(1, 12, 9, 9, 9, 4);
-        CardRules.applyHand(CardRules.findCombo(hand(7, 7, 7, 3), player, 0).state, player);
+        CardRules.applyHand(CardRules.findCombo(hand(7, 7, 7, 3), player, 0).hand, player);
         assertEquals(List.of(9, 9, 9, 4), player.topTiles);
         assertEquals(List.of(12), player.tileIds);
     }
