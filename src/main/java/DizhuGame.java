@@ -371,8 +371,6 @@ public final class DizhuGame extends Canvas implements Runnable {
 	}
 
 	public DizhuGame() {
-		String[] seatLabels = { "玩 家", "下 家", "上家" };
-		String[] rankLabels = { "NO.1", "NO.2", "NO.3" };
 		returnSubState = 0;
 		winnerSeat = -1;
 		payFlag = 0;
@@ -2320,7 +2318,6 @@ public final class DizhuGame extends Canvas implements Runnable {
 		case 0:
 		case 53:
 			if (loadProgress > 1) {
-				int progress = loadProgress;
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
@@ -2332,17 +2329,16 @@ public final class DizhuGame extends Canvas implements Runnable {
 					graphics.setColor(8947848);
 					graphics.drawRect(barX, progressY, progressWidth, progressHeight);
 					graphics.setColor(8947848);
-					if (progress > 0) {
-						graphics.fillRect(barX + 1, progressY + 1, progress * progressWidth / 20 - 1,
+					if (loadProgress > 0) {
+						graphics.fillRect(barX + 1, progressY + 1, loadProgress * progressWidth / 20 - 1,
 								progressHeight - 1);
 					}
-					Font font = bodyFont;
-					graphics.setFont(font);
+					graphics.setFont(bodyFont);
 					graphics.setColor(16777215);
-					String text = "读取中...".concat(String.valueOf(loadProgress * 100 / 20)).concat("%");
-					int textX = (240 - font.charsWidth(text.toCharArray(), 0, text.length())) / 2;
-					graphics.setClip(textX, progressY - font.getHeight(), progressWidth, font.getHeight());
-					graphics.drawString(text, textX, progressY - font.getHeight(), 20);
+					String text = "读取中..." + loadProgress * 100 / 20 + "%";
+					int textX = (240 - bodyFont.charsWidth(text.toCharArray(), 0, text.length())) / 2;
+					graphics.setClip(textX, progressY - bodyFont.getHeight(), progressWidth, bodyFont.getHeight());
+					graphics.drawString(text, textX, progressY - bodyFont.getHeight(), 20);
 				}
 				return;
 			}
@@ -2409,15 +2405,14 @@ public final class DizhuGame extends Canvas implements Runnable {
 				// The shift binds after the subtraction, so this is (screenWidth - width) / 2.
 				int x = screenWidth - scoreFrameImage.getWidth() >> 1;
 				graphics.drawImage(scoreFrameImage, x, 0, 20);
-				int shown = score;
 				// Negative scores are drawn as plusImage followed by the magnitude, because the
 				// digit strip only has 0-9.
-				if (shown < 0) {
-					int magnitude = -shown;
+				if (score < 0) {
+					int magnitude = -score;
 					graphics.drawImage(plusImage, x + 40, 8, 20);
 					drawNumber(graphics, "" + magnitude, numberImage, x + 40 + 10, 6);
 				} else {
-					drawNumber(graphics, "" + shown, numberImage, x + 40, 6);
+					drawNumber(graphics, "" + score, numberImage, x + 40, 6);
 				}
 			}
 
@@ -3055,10 +3050,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 		g.setClip(panelX, panelY, panelWidth, panelHeight);
 		g.drawImage(panelImage, panelX, panelY, 20);
 
-		Font font = Font.getFont(64, 0, 0);
 		String[] buttons = new String[] { "3分", "2分", "1分", "不叫" };
-		font.charsWidth(buttons[0].toCharArray(), 0, 2);
-		font.getHeight();
 
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(scoreImage, panelX + (panelWidth - 100) / 2, panelY
@@ -3104,7 +3096,6 @@ public final class DizhuGame extends Canvas implements Runnable {
 	private void drawFrame(Graphics g, int startX, int startY, int width,
 			int height) {
 		g.setFont(smallFont);
-		g.setColor(16771512);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, height);
 		g.setColor(9211788);

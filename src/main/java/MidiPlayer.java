@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -29,7 +28,7 @@ public final class MidiPlayer {
                 // The volume control of the latest player becomes the shared one used by
                 // setVolume.
                 DizhuGame.volumeControl =
-                        (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                        (VolumeControl) player.getControl("VolumeControl");
             }
         } catch (Exception e) {
             e.printStackTrace();

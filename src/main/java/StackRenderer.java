@@ -189,7 +189,6 @@ public final class StackRenderer {
      * 画右家，注意右家的牌是有固定位置的
      */
     public final void drawRightStack(Graphics g) {
-        int xBase = 0;
         // Centres the stack on a vertical room of 18 cards spaced 9 pixels apart; e.g. 10 cards
         // start at 43 + 8*9/2 = 79.
         int yBase = 43 + (18 - tileIds.size()) * 9 / 2;
@@ -210,7 +209,6 @@ public final class StackRenderer {
      * 画左家，注意左家的牌是有固定位置的
      */
     public final void drawLeftStack(Graphics g) {
-        int xBase = 0;
         int yBase = 43 + (18 - tileIds.size()) * 9 / 2;
         for (int i = 0; i < tileIds.size(); i++) {
             g.setClip(0, yBase + i * 9, 25, 32);
