@@ -157,11 +157,8 @@ public final class DizhuGame extends Canvas implements Runnable {
 	private int multiplier;
 	private MidiPlayer music;
 	private ScoreStore rankingData;
-	private Image unusedImages[];
 	private Image itemImages[];
-	private Image unusedImage2;
 	public static Image giveUpImage = null;
-	private Image unusedImages2[];
 	private Image backgroundImage;
 	private int[] rankingScores;
 	private int itemCounts[];
@@ -204,15 +201,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 	 * black RGB.
 	 */
 	private static int colorAlpha = 117;
-	private static int spareA = 0;
-	private static int spareB = 0;
-	private static int spareC = 0;
 	/**
 	 * Evaluated after colorAlpha because static fields initialise in order, so this reads 117 <<
 	 * 24.
 	 */
 	private static int backgroundColor = colorAlpha << 24;
-	public static int fpsCounter = 0;
 	private int fontHeight;
 	private static int lineCount;
 	// 画布的大小
@@ -236,7 +229,6 @@ public final class DizhuGame extends Canvas implements Runnable {
 	private Image plusImage;
 	private String saveStoreName;
 	private boolean smsSending;
-	private int unusedValue;
 	private Image exitImage;
 	private String gameUrl;
 	private int animTick;
@@ -378,10 +370,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 		lastHand = new Hand(0, 0, 0);
 		bidValue = 0;
 		multiplier = 1;
-		unusedImages = null;
 		itemImages = null;
-		unusedImage2 = null;
-		unusedImages2 = null;
 		backgroundImage = null;
 		rankingScores = new int[10];
 		itemCounts = new int[10];
@@ -410,7 +399,6 @@ public final class DizhuGame extends Canvas implements Runnable {
 		plusImage = null;
 		saveStoreName = "11";
 		smsSending = false;
-		unusedValue = 0;
 		gameUrl = "http://games.example/portal";
 		keyConsumed = false;
 		textOffset = 26;
