@@ -1986,7 +1986,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 		}
 	}
 
-	private static void drawFade(Graphics g, int step) {
+	private static void drawDeck(Graphics g, int step) {
 		int count = 9 - step;
 		int startX = (240 - cardBackImage.getWidth()) / 2 + 9;
 		int startY = (320 - cardBackImage.getHeight()) / 2;
@@ -2349,7 +2349,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 					* (swordImage.getHeight() / 3), 20);
 			graphics.setClip(240 - x - swordImage.getWidth(), 296, swordImage
 					.getWidth(), swordImage.getHeight() / 3);
-			drawImageDirect(graphics, swordImage,
+			drawMirrored(graphics, swordImage,
 					240 - x - swordImage.getWidth(), 296 - animTick % 9 / 3
 							* (swordImage.getHeight() / 3), 20);
 			graphics.setClip(0, 0, 240, 320);
@@ -2418,12 +2418,12 @@ public final class DizhuGame extends Canvas implements Runnable {
 
 			switch (subState) {
 			case 2:
-				// drawFade draws 9 - step card backs, and the step grows by one every three dealt
+				// drawDeck draws 9 - step card backs, and the step grows by one every three dealt
 				// cards, so the stack of remaining backs shrinks as the deal goes on.
 				if (dealCounter / cardAppearThreshold < seats[0].tileIds.size()) {
 					seats[0].drawStackUpTo(graphics, dealCounter
 							/ cardAppearThreshold);
-					drawFade(graphics,
+					drawDeck(graphics,
 							(dealCounter / cardAppearThreshold + 1) / 3);
 				}
 				break;
@@ -2588,7 +2588,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.drawString("帮助", 104, 5, 0);
 			break;
 		case 7:
-			drawItemMenu(graphics);
+			drawGameMenu(graphics);
 			return;
 		case 10: {
 			graphics.drawImage(backgroundImage, 0, 0, 20);
@@ -2625,7 +2625,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.drawImage(swordImage, x, 296 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
 			graphics.setClip(240 - x - swordImage.getWidth(), 296, swordImage.getWidth(),
 					swordImage.getHeight() / 3);
-			drawImageDirect(graphics, swordImage, 240 - x - swordImage.getWidth(),
+			drawMirrored(graphics, swordImage, 240 - x - swordImage.getWidth(),
 					296 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
 			graphics.setClip(0, 0, 240, 320);
 			graphics.drawImage(menuBackImage, 120, 290, 17);
@@ -2644,7 +2644,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.drawImage(swordImage, x, 167 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
 			graphics.setClip(240 - x - swordImage.getWidth(), 167, swordImage.getWidth(),
 					swordImage.getHeight() / 3);
-			drawImageDirect(graphics, swordImage, 240 - x - swordImage.getWidth(),
+			drawMirrored(graphics, swordImage, 240 - x - swordImage.getWidth(),
 					167 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
 			graphics.setClip(0, 0, 240, 320);
 			graphics.setColor(16777215);
@@ -2671,7 +2671,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.drawImage(swordImage, x, 167 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
 			graphics.setClip(240 - x - swordImage.getWidth(), 167, swordImage.getWidth(),
 					swordImage.getHeight() / 3);
-			drawImageDirect(graphics, swordImage, 240 - x - swordImage.getWidth(),
+			drawMirrored(graphics, swordImage, 240 - x - swordImage.getWidth(),
 					167 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
 			graphics.setClip(0, 0, 240, 320);
 			graphics.setColor(16777215);
@@ -3096,7 +3096,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 		g.fillRect(4, 4, 232, height - 8);
 
 		g.drawImage(listImage, 0, 0, 0);
-		drawImageDirect(g, listImage, 240, 0, 24);
+		drawMirrored(g, listImage, 240, 0, 24);
 		// The remaining two corners reuse the same corner image rotated by 90 and 180 degrees.
 		DirectGraphics bottomLeft = DirectUtils.getDirectGraphics(g);
 		bottomLeft.drawImage(listImage, 0, height, 36, 90);
@@ -3105,7 +3105,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 	}
 
 	// draws the image mirrored horizontally
-	private static void drawImageDirect(Graphics g, Image img, int x, int y,
+	private static void drawMirrored(Graphics g, Image img, int x, int y,
 			int anchor) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		dg.drawImage(img, x, y, anchor, 8192);
@@ -3496,7 +3496,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				| Graphics.RIGHT);
 	}
 
-	private void drawItemMenu(Graphics g) {
+	private void drawGameMenu(Graphics g) {
 		g.drawImage(backgroundImage, 0, 0, 20);
 		int itemHeight = 5 + menuBackImage.getHeight();
 		int startY = (320 - (itemHeight << 2)) / 2;
