@@ -8,7 +8,6 @@ import javax.microedition.midlet.MIDlet;
 public class SK_MIDlet extends MIDlet {
     public static SK_MIDlet instance;
     public static DizhuGame gameCanvas;
-    public static DizhuGame screen;
 
     public SK_MIDlet() {
         super();
@@ -16,10 +15,9 @@ public class SK_MIDlet extends MIDlet {
         // instance is published.
         if (instance == null) {
             instance = this;
-            screen = new DizhuGame();
-            gameCanvas = screen;
-            Display.getDisplay(instance).setCurrent(screen);
-            screen.startThread();
+            gameCanvas = new DizhuGame();
+            Display.getDisplay(instance).setCurrent(gameCanvas);
+            gameCanvas.startThread();
         }
     }
 
