@@ -2463,7 +2463,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				drawTextBox(graphics, playerRole, roleLines[playerRole * 9 + 4]);
 				break;
 			case 11: {
-				Font font = Font.getFont(64, 1, 0);
+				Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setFont(font);
 				String s = String.valueOf(seats[0].scoreChange);
@@ -3219,11 +3219,12 @@ public final class DizhuGame extends Canvas implements Runnable {
 			// In state 65 the up and down keys scroll the text by one line height. Scrolling stops
 			// at the top and about half a screen past the last line.
 			if ((intsEqual(mapped, -1) || intsEqual(mapped, 50)) && scrollY < 0) {
-				scrollY += Font.getFont(64, 0, 8).getHeight();
+				scrollY += Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 			}
 			if ((intsEqual(mapped, -2) || intsEqual(mapped, 56))
-					&& scrollY > -(lineCount * Font.getFont(64, 0, 8).getHeight() - screenHeight / 2)) {
-				scrollY -= Font.getFont(64, 0, 8).getHeight();
+					&& scrollY > -(lineCount * Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+							Font.SIZE_SMALL).getHeight() - screenHeight / 2)) {
+				scrollY -= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 			}
 		}
 
