@@ -1480,11 +1480,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 		case 50:
 			if (keyState[2] >= 1) {
 				selection--;
-				textScroll = 240;
+				textScroll = screenWidth;
 				clearKeys();
 			} else if (keyState[3] >= 1) {
 				selection++;
-				textScroll = 240;
+				textScroll = screenWidth;
 				clearKeys();
 			}
 			selection = selection < 0 ? menuImages.length - 1 : selection;
@@ -1498,7 +1498,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				score = 0;
 				mode = 1;
 				selection = 0;
-				textScroll = 240;
+				textScroll = screenWidth;
 				state = 51;
 				return;
 			}
@@ -1506,7 +1506,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				loadSaveData();
 				mode = 2;
 				selection = 0;
-				textScroll = 240;
+				textScroll = screenWidth;
 				state = 52;
 				return;
 			}
@@ -1514,11 +1514,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 		case 51: {
 			if (keyState[2] >= 1) {
 				selection--;
-				textScroll = 240;
+				textScroll = screenWidth;
 				clearKeys();
 			} else if (keyState[3] >= 1) {
 				selection++;
-				textScroll = 240;
+				textScroll = screenWidth;
 				clearKeys();
 			}
 			selection = selection < 0 ? 5 : selection;
@@ -1551,11 +1551,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 		case 52:
 			if (keyState[2] >= 1) {
 				selection--;
-				textScroll = 240;
+				textScroll = screenWidth;
 				clearKeys();
 			} else if (keyState[3] >= 1) {
 				selection++;
-				textScroll = 240;
+				textScroll = screenWidth;
 				clearKeys();
 			}
 			selection = selection < 0 ? 5 : selection;
@@ -1612,7 +1612,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			// Scrolling down stops when the last line reaches the bottom. With lineHeight 17,
 			// 320/17 - 1 = 17 lines fit, so 30 lines stop at an offset of -(30-17)*17 = -221.
 			if (keyState[1] >= 1
-					&& textOffset > -(wrappedLines.length - (320 / lineHeight - 1)) * lineHeight) {
+					&& textOffset > -(wrappedLines.length - (screenHeight / lineHeight - 1)) * lineHeight) {
 				textOffset -= 16;
 			}
 			return;
@@ -1769,7 +1769,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				return;
 			}
 			if (keyState[1] >= 1
-					&& textOffset > -(wrappedLines.length - (320 / lineHeight - 1)) * lineHeight) {
+					&& textOffset > -(wrappedLines.length - (screenHeight / lineHeight - 1)) * lineHeight) {
 				textOffset -= 16;
 			}
 			return;
@@ -1988,10 +1988,10 @@ public final class DizhuGame extends Canvas implements Runnable {
 
 	private static void drawDeck(Graphics g, int step) {
 		int count = 9 - step;
-		int startX = (240 - cardBackImage.getWidth()) / 2 + 9;
-		int startY = (320 - cardBackImage.getHeight()) / 2;
+		int startX = (screenWidth - cardBackImage.getWidth()) / 2 + 9;
+		int startY = (screenHeight - cardBackImage.getHeight()) / 2;
 
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		// Each copy is offset one pixel up and left, which draws the remaining cards as a diagonal
 		// stack.
@@ -2184,8 +2184,8 @@ public final class DizhuGame extends Canvas implements Runnable {
 
 				// Centres the player panel plus a 10 px margin horizontally, and plus 90 px below
 				// for the bid buttons vertically.
-				panelX = (240 - playerImages[playerRole].getWidth() - 10) / 2;
-				panelY = (320 - playerImages[playerRole].getHeight() - 90) / 2;
+				panelX = (screenWidth - playerImages[playerRole].getWidth() - 10) / 2;
+				panelY = (screenHeight - playerImages[playerRole].getHeight() - 90) / 2;
 				resetGame();
 				loadProgress = 0;
 				break;
@@ -2203,17 +2203,17 @@ public final class DizhuGame extends Canvas implements Runnable {
 		g.setColor(0);
 		for (wipeIndex = 0; wipeIndex < 14; wipeIndex++) {
 			g.fillRect((wipeStep + wipeIndex) * 20 - 160, 0, outIn ? 2
-					* wipeIndex : 18 - 2 * wipeIndex, 320);
+					* wipeIndex : 18 - 2 * wipeIndex, screenHeight);
 		}
 
 		g.fillRect(outIn ? (wipeStep + wipeIndex) * 20 - 160 : -160, 0,
-				outIn ? 290 : wipeStep * 20, 320);
+				outIn ? 290 : wipeStep * 20, screenHeight);
 		wipeStep++;
 
 		if (wipeStep > 14) {
 			wipeStep = 0;
 			if (outIn == false) {
-				g.fillRect(0, 0, 240, 320);
+				g.fillRect(0, 0, screenWidth, screenHeight);
 			}
 			return false;
 		}
@@ -2223,7 +2223,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 	private void drawRanking(Graphics g) {
 		rankingFrames++;
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(255, 255, 255);
 		g.drawImage(backgroundImage, 0, 0, 20);
 		Renderer.drawFrame(g, backgroundColor, 0, 0, screenWidth, screenHeight);
@@ -2236,7 +2236,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				g.drawString("" + ownScores[col], 106, 30 + col * 18, 0);
 			}
 		}
-		g.drawString("返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString("返回", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawString("统帅", 2, 30, 0);
 		g.drawString("将军", 2, 48, 0);
 		g.drawString("太尉", 2, 66, 0);
@@ -2287,32 +2287,32 @@ public final class DizhuGame extends Canvas implements Runnable {
 
 	protected final void paint(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, 240, 320);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setFont(smallFont);
 
 		switch (state) {
 		case -77:
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 
 			graphics.setColor(255, 255, 255);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(backgroundImage, 0, 0, 20);
 			graphics.setColor(0, 0, 0);
 			graphics.setFont(bodyFont);
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("分数不足", 120, 160, 17);
-			graphics.drawString("返回", 240, 320, 40);
+			graphics.drawString("返回", screenWidth, screenHeight, 40);
 			return;
 		case 0:
 		case 53:
 			if (loadProgress > 1) {
-				graphics.setClip(0, 0, 240, 320);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
 				graphics.setColor(0);
-				graphics.fillRect(0, 0, 240, 320);
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				// The bar and the percentage assume 20 steps: step 10 shows 50%, and the bar is
 				// filled 10*145/20 px.
 				if (loadProgress <= 20) {
-					int barX = (240 - progressWidth) / 2;
+					int barX = (screenWidth - progressWidth) / 2;
 					graphics.setClip(barX, progressY, progressWidth + 1, progressHeight + 1);
 					graphics.setColor(8947848);
 					graphics.drawRect(barX, progressY, progressWidth, progressHeight);
@@ -2324,7 +2324,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 					graphics.setFont(bodyFont);
 					graphics.setColor(16777215);
 					String text = "读取中..." + loadProgress * 100 / 20 + "%";
-					int textX = (240 - bodyFont.charsWidth(text.toCharArray(), 0, text.length())) / 2;
+					int textX = (screenWidth - bodyFont.charsWidth(text.toCharArray(), 0, text.length())) / 2;
 					graphics.setClip(textX, progressY - bodyFont.getHeight(), progressWidth, bodyFont.getHeight());
 					graphics.drawString(text, textX, progressY - bodyFont.getHeight(), 20);
 				}
@@ -2335,11 +2335,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 			drawLogo(graphics);
 			return;
 		case 2: {
-			int x = (240 - menuBackImage.getWidth()) / 2
+			int x = (screenWidth - menuBackImage.getWidth()) / 2
 					- swordImage.getWidth() - 2;
 
 			graphics.drawImage(coverImage, 0, 0, 20);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 
 			graphics.setClip(x, 296, swordImage.getWidth(), swordImage
 					.getHeight() / 3);
@@ -2347,12 +2347,12 @@ public final class DizhuGame extends Canvas implements Runnable {
 			// the sprite shows for three ticks. The clip exposes one frame.
 			graphics.drawImage(swordImage, x, 296 - animTick % 9 / 3
 					* (swordImage.getHeight() / 3), 20);
-			graphics.setClip(240 - x - swordImage.getWidth(), 296, swordImage
+			graphics.setClip(screenWidth - x - swordImage.getWidth(), 296, swordImage
 					.getWidth(), swordImage.getHeight() / 3);
 			drawMirrored(graphics, swordImage,
-					240 - x - swordImage.getWidth(), 296 - animTick % 9 / 3
+					screenWidth - x - swordImage.getWidth(), 296 - animTick % 9 / 3
 							* (swordImage.getHeight() / 3), 20);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(menuBackImage, 120, 290, 17);
 			graphics.drawImage(menuImages[selection], 120, 297, 17);
 			return;
@@ -2404,13 +2404,13 @@ public final class DizhuGame extends Canvas implements Runnable {
 				}
 			}
 
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 
 			if (itemCounts[3] > 0) {
-				graphics.drawImage(itemImages[3], 240 - itemImages[3].getWidth() - 4, 236, 20);
+				graphics.drawImage(itemImages[3], screenWidth - itemImages[3].getWidth() - 4, 236, 20);
 			}
 			if (itemCounts[4] > 0) {
-				graphics.drawImage(itemImages[4], 240 - itemImages[4].getWidth() - 4, 259, 20);
+				graphics.drawImage(itemImages[4], screenWidth - itemImages[4].getWidth() - 4, 259, 20);
 			}
 			if (itemCounts[5] > 0) {
 				graphics.drawImage(itemImages[5], 2, 236, 20);
@@ -2464,7 +2464,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				break;
 			case 11: {
 				Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-				graphics.setClip(0, 0, 240, 320);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
 				graphics.setFont(font);
 				String s = String.valueOf(seats[0].scoreChange);
 				String s1 = String.valueOf(seats[1].scoreChange);
@@ -2477,7 +2477,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				graphics.drawString(s, 107 + (50 - width0) / 2, 123 + (15 - height) / 2, 20);
 				graphics.drawString(s1, 107 + (50 - width1) / 2, 155 + (15 - height) / 2, 20);
 				graphics.drawString(s2, 107 + (50 - width2) / 2, 187 + (15 - height) / 2, 20);
-				drawFrame(graphics, 0, 0, 240, 320);
+				drawFrame(graphics, 0, 0, screenWidth, screenHeight);
 				graphics.drawImage(roleImages[playerRole], 20, 75, 0);
 				graphics.setColor(16777215);
 				graphics.drawString(s, 120, 95, 17);
@@ -2618,16 +2618,16 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.drawString(modeText, textScroll, 211, 0);
 			textScroll -= 2;
 			if (textScroll + modeText.length() * smallFont.charWidth('国') < -20) {
-				textScroll = 240;
+				textScroll = screenWidth;
 			}
-			int x = (240 - menuBackImage.getWidth()) / 2 - swordImage.getWidth() - 2;
+			int x = (screenWidth - menuBackImage.getWidth()) / 2 - swordImage.getWidth() - 2;
 			graphics.setClip(x, 296, swordImage.getWidth(), swordImage.getHeight() / 3);
 			graphics.drawImage(swordImage, x, 296 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
-			graphics.setClip(240 - x - swordImage.getWidth(), 296, swordImage.getWidth(),
+			graphics.setClip(screenWidth - x - swordImage.getWidth(), 296, swordImage.getWidth(),
 					swordImage.getHeight() / 3);
-			drawMirrored(graphics, swordImage, 240 - x - swordImage.getWidth(),
+			drawMirrored(graphics, swordImage, screenWidth - x - swordImage.getWidth(),
 					296 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(menuBackImage, 120, 290, 17);
 			graphics.drawImage(menuImages[selection], 120, 297, 17);
 			return;
@@ -2642,11 +2642,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 			int x = 90 - swordImage.getWidth() - 2;
 			graphics.setClip(x, 167, swordImage.getWidth(), swordImage.getHeight() / 3);
 			graphics.drawImage(swordImage, x, 167 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
-			graphics.setClip(240 - x - swordImage.getWidth(), 167, swordImage.getWidth(),
+			graphics.setClip(screenWidth - x - swordImage.getWidth(), 167, swordImage.getWidth(),
 					swordImage.getHeight() / 3);
-			drawMirrored(graphics, swordImage, 240 - x - swordImage.getWidth(),
+			drawMirrored(graphics, swordImage, screenWidth - x - swordImage.getWidth(),
 					167 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(16777215);
 			graphics.drawString(names[selection], 120, 161, 17);
 			String s = roleText[selection];
@@ -2654,7 +2654,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.drawString(s, textScroll, 211, 0);
 			textScroll -= 2;
 			if (textScroll + s.length() * smallFont.charWidth('国') < -20) {
-				textScroll = 240;
+				textScroll = screenWidth;
 			}
 			graphics.drawString("请选择角色", 120, 280, 17);
 			return;
@@ -2669,11 +2669,11 @@ public final class DizhuGame extends Canvas implements Runnable {
 			int x = 90 - swordImage.getWidth() - 2;
 			graphics.setClip(x, 167, swordImage.getWidth(), swordImage.getHeight() / 3);
 			graphics.drawImage(swordImage, x, 167 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
-			graphics.setClip(240 - x - swordImage.getWidth(), 167, swordImage.getWidth(),
+			graphics.setClip(screenWidth - x - swordImage.getWidth(), 167, swordImage.getWidth(),
 					swordImage.getHeight() / 3);
-			drawMirrored(graphics, swordImage, 240 - x - swordImage.getWidth(),
+			drawMirrored(graphics, swordImage, screenWidth - x - swordImage.getWidth(),
 					167 - animTick % 9 / 3 * (swordImage.getHeight() / 3), 20);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(16777215);
 			graphics.drawString(names[selection], 120, 161, 17);
 			String s;
@@ -2686,7 +2686,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.drawString(s, textScroll, 211, 0);
 			textScroll -= 2;
 			if (textScroll + s.length() * smallFont.charWidth('国') < -20) {
-				textScroll = 240;
+				textScroll = screenWidth;
 			}
 			if (level >= selection) {
 				graphics.drawString("请选择角色", 120, 280, 17);
@@ -2851,18 +2851,18 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.drawString("【帮助】", 120, 1, 17);
 			graphics.setColor(16777215);
-			graphics.setClip(0, 26, 240, 268);
+			graphics.setClip(0, 26, screenWidth, 268);
 			for (int i = 0; i < wrappedLines.length; i++) {
 				graphics.drawString(wrappedLines[i], screenWidth / 2, textOffset + i * lineHeight, 17);
 			}
-			graphics.setClip(0, 0, 240, 320);
-			graphics.drawString("返回", 240, 320, 40);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			graphics.drawString("返回", screenWidth, screenHeight, 40);
 			return;
 		case 105: {
 			backgroundImage = null;
 			graphics.drawImage(backgroundImage, 0, 0, 20);
 			Image missing = null;
-			graphics.drawImage(missing, 240 - missing.getWidth() - 4, 320 - missing.getHeight() - 3, 20);
+			graphics.drawImage(missing, screenWidth - missing.getWidth() - 4, screenHeight - missing.getHeight() - 3, 20);
 			return;
 		}
 		case 107:
@@ -2873,12 +2873,12 @@ public final class DizhuGame extends Canvas implements Runnable {
 			for (int i = 0; i < wrappedLines.length; i++) {
 				graphics.drawString(wrappedLines[i], screenWidth / 2, textOffset + i * lineHeight, 17);
 			}
-			graphics.drawString("返回", 240, 320, 40);
+			graphics.drawString("返回", screenWidth, screenHeight, 40);
 			return;
 		case 108:
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(255, 255, 255);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(backgroundImage, 0, 0, 20);
 			graphics.setColor(0);
 			graphics.setFont(bodyFont);
@@ -2886,30 +2886,30 @@ public final class DizhuGame extends Canvas implements Runnable {
 			graphics.drawString(selectedItemName, 120, 135, 17);
 			graphics.drawString("需要" + shopPrice + "分", 120, 160, 17);
 			graphics.drawString("确定购买吗?", 120, 185, 17);
-			graphics.drawString("确定", 0, 320, 36);
-			graphics.drawString("返回", 240, 320, 40);
+			graphics.drawString("确定", 0, screenHeight, 36);
+			graphics.drawString("返回", screenWidth, screenHeight, 40);
 			return;
 		case 109:
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(255, 255, 255);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(backgroundImage, 0, 0, 20);
 			graphics.setColor(16777215);
 			graphics.setFont(bodyFont);
 			graphics.drawString("恭喜购买成功", 120, 160, 17);
-			graphics.drawString("返回", 240, 320, 40);
+			graphics.drawString("返回", screenWidth, screenHeight, 40);
 			return;
 		case 111: {
 			graphics.drawImage(backgroundImage, 0, 0, 20);
 			graphics.setFont(bodyFont);
 			int height = bodyFont.getHeight();
 			graphics.setColor(255, 255, 255);
-			graphics.setClip(0, 0, 240, 295);
+			graphics.setClip(0, 0, screenWidth, 295);
 			for (int i = 0; i < wrappedLines.length; i++) {
 				graphics.drawString(wrappedLines[i], 2, textOffset + i * height, 0);
 			}
-			graphics.setClip(0, 0, 240, 320);
-			graphics.drawString("跳过", 240, 320, 40);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			graphics.drawString("跳过", screenWidth, screenHeight, 40);
 			// The intro text scrolls up 2 px per frame. introPhase 0 runs the wipe-in, 1 scrolls,
 			// and 2 runs the wipe-out and then opens mode selection.
 			textOffset -= 2;
@@ -2925,7 +2925,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			if (introPhase == 2 && !drawWipe(graphics, false)) {
 				introPhase = 0;
 				setScene(2);
-				textScroll = 240;
+				textScroll = screenWidth;
 				selection = 0;
 				state = 50;
 				return;
@@ -3040,7 +3040,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 
 		String[] buttons = new String[] { "3分", "2分", "1分", "不叫" };
 
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.drawImage(scoreImage, panelX + (panelWidth - 100) / 2, panelY
 				+ panelHeight, 20);
 		// selectImage is split into four equal columns. The clip picks column i, so only the
@@ -3065,9 +3065,9 @@ public final class DizhuGame extends Canvas implements Runnable {
 		// The box grows by one small-font line per line beyond 5. lineCount is the value left by
 		// the previous splitLines call, one frame behind the text drawn below.
 		if (lineCount <= 5) {
-			drawFrame(g, 0, 0, 240, 65);
+			drawFrame(g, 0, 0, screenWidth, 65);
 		} else {
-			drawFrame(g, 0, 0, 240, 65
+			drawFrame(g, 0, 0, screenWidth, 65
 					+ (lineCount - 5) * smallFont.getHeight());
 		}
 
@@ -3085,7 +3085,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 			int height) {
 		g.setFont(smallFont);
 		g.setColor(0);
-		g.fillRect(0, 0, 240, height);
+		g.fillRect(0, 0, screenWidth, height);
 		g.setColor(9211788);
 		g.fillRect(1, 1, 238, height - 2);
 		g.setColor(0);
@@ -3096,12 +3096,12 @@ public final class DizhuGame extends Canvas implements Runnable {
 		g.fillRect(4, 4, 232, height - 8);
 
 		g.drawImage(listImage, 0, 0, 0);
-		drawMirrored(g, listImage, 240, 0, 24);
+		drawMirrored(g, listImage, screenWidth, 0, 24);
 		// The remaining two corners reuse the same corner image rotated by 90 and 180 degrees.
 		DirectGraphics bottomLeft = DirectUtils.getDirectGraphics(g);
 		bottomLeft.drawImage(listImage, 0, height, 36, 90);
 		DirectGraphics bottomRight = DirectUtils.getDirectGraphics(g);
-		bottomRight.drawImage(listImage, 240, height, 40, 180);
+		bottomRight.drawImage(listImage, screenWidth, height, 40, 180);
 	}
 
 	// draws the image mirrored horizontally
@@ -3452,7 +3452,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 	}
 
 	private void drawShop(Graphics g) {
-		drawFrame(g, 0, 0, 240, 73);
+		drawFrame(g, 0, 0, screenWidth, 73);
 		g.setColor(0xfb, 0xef, 0xb0);
 		g.setFont(smallFont);
 		for (int i = 0; i < shopItemNames.length; i++) {
@@ -3475,7 +3475,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				}
 			}
 		}
-		g.setClip(0, 80, 240, 100);
+		g.setClip(0, 80, screenWidth, 100);
 		g.setFont(bodyFont);
 		for (int i = 0; i < shopItemNames.length; i++) {
 			if (i != shopIndex) {
@@ -3491,7 +3491,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 		g.drawImage(cursorImage, 131
 				- animTick % 9 / 3 * (cursorImage.getWidth() / 3),
 				85 + shopRowHeight * shopCursor, 0x14);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.drawString("购买", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString("返回", screenWidth, screenHeight, Graphics.BOTTOM
 				| Graphics.RIGHT);
@@ -3500,26 +3500,26 @@ public final class DizhuGame extends Canvas implements Runnable {
 	private void drawGameMenu(Graphics g) {
 		g.drawImage(backgroundImage, 0, 0, 20);
 		int itemHeight = 5 + menuBackImage.getHeight();
-		int startY = (320 - (itemHeight << 2)) / 2;
+		int startY = (screenHeight - (itemHeight << 2)) / 2;
 		for (int i = 0; i < 4; i++) {
 			g.drawImage(menuBackImage, 120, startY + i * itemHeight, 17);
 			g.drawImage(menuImages[i], 120, startY + 6 + i * itemHeight, 17);
 		}
-		g.setClip(240 - (240 - menuBackImage.getWidth()) / 2 + 10, startY
+		g.setClip(screenWidth - (screenWidth - menuBackImage.getWidth()) / 2 + 10, startY
 				+ menuIndex * itemHeight + 5, cursorImage.getWidth() / 3,
 				cursorImage.getHeight());
-		g.drawImage(cursorImage, 240 - (240 - menuBackImage.getWidth()) / 2
+		g.drawImage(cursorImage, screenWidth - (screenWidth - menuBackImage.getWidth()) / 2
 				+ 10 - animTick % 9 / 3 * (cursorImage.getWidth() / 3),
 				startY + menuIndex * itemHeight + 5, 0);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	private void drawItems(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setFont(bodyFont);
-		drawFrame(g, 0, 0, 240, 90);
+		drawFrame(g, 0, 0, screenWidth, 90);
 
 		g.setColor(0xfb, 0xef, 0xb0);
 		for (int i = 0; i < itemNames.length; i++) {
@@ -3531,10 +3531,10 @@ public final class DizhuGame extends Canvas implements Runnable {
 				g.setClip(145, 25 + 20 * itemIndex, 20, 20);
 				g.drawImage(cursorImage, 145 - animTick % 9 / 3 * 20,
 						25 + shopRowHeight * itemIndex, 0x14);
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, screenWidth, screenHeight);
 				if (itemCounts[i] > 0) {
 					g.setColor(194, 192, 184);
-					g.drawString("使用", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString("使用", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 					g.setColor(0xfb, 0xef, 0xb0);
 				}
 				g.setFont(bodyFont);
@@ -3545,7 +3545,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				}
 			}
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		for (int i = 0; i < itemNames.length; i++) {
 			if (i != itemIndex) {
 				g.setColor(194, 192, 184);
@@ -3556,8 +3556,8 @@ public final class DizhuGame extends Canvas implements Runnable {
 			}
 		}
 
-		g.drawString("返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
-		g.setClip(0, 0, 240, 320);
+		g.drawString("返回", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	// wraps text at 200 pixels, breaking after one of the separator characters when given

@@ -53,7 +53,7 @@ public final class StackRenderer {
         int i;
         // Centres the hand on a 240 pixel wide screen: cards step 7 pixels and the last shows its
         // full 25, e.g. 17 cards give (240-112-25)/2 = 51.
-        int x0 = (240 - (tileIds.size() - 1) * 7 - 25) / 2;
+        int x0 = (DizhuGame.screenWidth - (tileIds.size() - 1) * 7 - 25) / 2;
         if (index < DizhuGame.seats[0].tileIds.size()) {
             for (i = 0; i <= index; i++) {
                 drawTile(g, x0 + i * 7, 283,
@@ -87,9 +87,9 @@ public final class StackRenderer {
     public final void drawPile(Graphics g) {
         int i, j, cardx, cardy;
         // auto-center:
-        int nWidthBase0 = (240 - 7 * (tileIds.size() - 1) - 25) / 2;
+        int x0 = (DizhuGame.screenWidth - 7 * (tileIds.size() - 1) - 25) / 2;
         for (i = 0; i < tileIds.size(); i++) {
-            cardx = nWidthBase0 + 7 * i;
+            cardx = x0 + 7 * i;
             cardy = 283;
 
             //toggle the tile out if it was pressed
@@ -107,7 +107,7 @@ public final class StackRenderer {
         if (cursor > 0 && cursor <= tileIds.size()) {
             // draw highlite sprite:
             // calculate the exact new spot to draw the sprite:
-            cardx = nWidthBase0 + 7 * (cursor - 1) + (7 - DizhuGame.cardSprite.getWidth()) / 2;
+            cardx = x0 + 7 * (cursor - 1) + (7 - DizhuGame.cardSprite.getWidth()) / 2;
             cardy = 283 - DizhuGame.cardSprite.getHeight() / 2;
             //toggle the sprite out:
             for (j = 0; j < marked.size(); j++)
@@ -158,7 +158,7 @@ public final class StackRenderer {
             break;
             case 0: {
                 // Layout 0 centres on 240 pixels using 7 pixels per card.
-                topStartX = (240 - topTiles.size() * 7) / 2;
+                topStartX = (DizhuGame.screenWidth - topTiles.size() * 7) / 2;
                 topStartY = 236;
             }
             break;
@@ -200,8 +200,8 @@ public final class StackRenderer {
         }
         if (canvas.bidSeat == 1) {
             // The clip is reset to the full 240x320 screen before drawing the landlord mark.
-            g.setClip(0, 0, 240, 320);
-            g.drawImage(DizhuGame.dizhuImage, 240 - DizhuGame.dizhuImage.getWidth(), 24, Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, 0, DizhuGame.screenWidth, DizhuGame.screenHeight);
+            g.drawImage(DizhuGame.dizhuImage, DizhuGame.screenWidth - DizhuGame.dizhuImage.getWidth(), 24, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -215,7 +215,7 @@ public final class StackRenderer {
             g.drawImage(DizhuGame.cardBackImage, 0, yBase + i * 9, Graphics.TOP | Graphics.LEFT);
         }
         if (canvas.bidSeat == 2) {
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, DizhuGame.screenWidth, DizhuGame.screenHeight);
             g.drawImage(DizhuGame.dizhuImage, 0, 24, Graphics.TOP | Graphics.LEFT);
         }
     }
