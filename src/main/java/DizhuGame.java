@@ -1009,7 +1009,7 @@ public final class DizhuGame extends Canvas implements Runnable {
 				break;
 			case 1:
 				if (keyState[0] == 1 || keyState[0] == 3) {
-					// seats[0].cursor is 1-based: 1 is the first card and cards.size() the last,
+					// seats[0].cursor is 1-based: 1 is the first card and tileIds.size() the last,
 					// so cursor - 1 is the card index. 0 and size()+1 wrap around below.
 					if (seats[0].cursor > seats[0].tileIds.size()) {
 						return;
